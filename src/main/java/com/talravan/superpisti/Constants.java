@@ -1,0 +1,7 @@
+package com.talravan.superpisti;
+
+/**
+ * Final and empty, so it cannot be subclassed and offers no members.
+ */
+public final class Constants {
+}

@@ -1,0 +1,76 @@
+package com.talravan.superpisti;
+
+import android.widget.Button;
+
+import java.io.InputStream;
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one table invite to invite.php off the UI thread. The constructor arguments are, in order:
+ * table number, white value, black value, side, black button, white button and friend name.
+ */
+class RoomInviteSender implements Runnable {
+    final int tableNumber;
+    final String whiteValue;
+    final int blackValue;
+    final String side;
+    final Button blackButton;
+    final Button whiteButton;
+    final String friendName;
+    final Room room;
+
+    RoomInviteSender(Room room, int i, String str, int i2, String str2, Button button, Button button2, String str3) {
+        this.room = room;
+        this.tableNumber = i;
+        this.whiteValue = str;
+        this.blackValue = i2;
+        this.side = str2;
+        this.blackButton = button;
+        this.whiteButton = button2;
+        this.friendName = str3;
+    }
+
+    public void run() {
+        JSONObject jSONObject = new JSONObject();
+        String str = "";
+        try {
+            jSONObject.put("ufs", this.room.userId);
+            // "m" carries the table number. "w" and "b" carry the white and black values as given.
+            jSONObject.put("m", this.tableNumber);
+            jSONObject.put("u", this.room.userId);
+            jSONObject.put("d", this.room.deviceId);
+            jSONObject.put("fbetoken", this.room.fbeToken);
+            jSONObject.put("w", this.whiteValue);
+            jSONObject.put("b", this.blackValue);
+            long currentTimeMillis = System.currentTimeMillis();
+            // If the clock reads 0, the Calendar time is used instead.
+            if (currentTimeMillis == 0) {
+                currentTimeMillis = Calendar.getInstance().getTime().getTime();
+            }
+            jSONObject.put("systime", currentTimeMillis);
+            str = jSONObject.toString();
+        } catch (JSONException e) {
+        }
+        // An empty string means building the request failed, so nothing is sent and no message is
+        // shown.
+        if (!str.equals("")) {
+            String url = this.room.formatter.getServerUrl() + "invite.php";
+            InputStream stream = ServerApi.postJson(url, str);
+            if (stream != null) {
+                String result = ServerApi.readStream(stream);
+                // A reply is dropped if the room is finishing, so the response handler never
+                // touches a closing activity.
+                if (!this.room.isFinishing()) {
+                    this.room.runOnUiThread(new RoomInviteResponse(this, result));
+                }
+            } else {
+                ServerApi serverApi = this.room.formatter;
+                Room room = this.room;
+                serverApi.showToast(room, room.getString(R.string.sorunolustu), 0);
+            }
+        }
+    }
+}

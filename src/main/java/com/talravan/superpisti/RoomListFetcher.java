@@ -1,0 +1,63 @@
+package com.talravan.superpisti;
+
+import android.widget.Toast;
+
+import java.io.InputStream;
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the player's state to gamerooms.php and hands the reply to RoomListResponseHandler on the
+ * UI thread.
+ */
+class RoomListFetcher implements Runnable {
+	final GameRooms outer;
+	final int errorFlag;
+	RoomListFetcher(GameRooms rooms, int showErrorMessageOnFailure){
+		outer=rooms;
+		errorFlag=showErrorMessageOnFailure;
+	}
+	public void run()
+	{
+		JSONObject json = new JSONObject();
+		String postData="";
+		try {
+			json.put("ufs", outer.username);
+			json.put("u", outer.username);
+			json.put("d", outer.androidId);
+			json.put("fbetoken", outer.fbeToken);
+            json.put("a", outer.messageText);
+			json.put("i", outer.onlyAllowedRooms);
+			long systemTime=System.currentTimeMillis();
+			// Falls back to Calendar time when currentTimeMillis reports 0.
+			json.put("systime", systemTime==0?Calendar.getInstance().getTime().getTime():systemTime);
+			postData=json.toString();
+		}
+		catch (JSONException ignored) {}
+
+		// postData is empty only if building the JSON failed; then nothing is sent and loadingFlag
+		// is left unchanged.
+		if (!postData.equals(""))
+		{
+			InputStream inputStream =outer.networkClient.post(outer.networkClient.getBaseUrl() + "gamerooms.php", postData);
+			if (inputStream!=null)
+			{
+				String result= outer.networkClient.readStream(inputStream);
+				// The reply is dropped while the activity is finishing or scrollTouched is
+				// nonzero.
+				if (!outer.isFinishing() && outer.scrollTouched==0)
+					outer.runOnUiThread(new RoomListResponseHandler(this, result));
+			}
+			else
+			{
+				if (errorFlag==1)
+					outer.networkClient.showMessage(outer,outer.getString(R.string.hataolustu),
+							Toast.LENGTH_SHORT);
+			}
+			// Cleared on both success and failure, possibly before the posted handler has run.
+			outer.loadingFlag=0;
+		}
+	}
+}
