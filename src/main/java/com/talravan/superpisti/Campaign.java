@@ -232,7 +232,7 @@ public class Campaign extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        serverConnector.showMessage(Campaign.this,getString(R.string.paidmsg),1);
+                        serverConnector.showToast(Campaign.this,getString(R.string.paidmsg),1);
                         Intent i = new Intent(Campaign.this, Room.class);
                         i.putExtra("roomid", roomId);
                         i.putExtra("IlkGiris", 0);

@@ -130,6 +130,10 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
     private RewardedInterstitialAd rewardedAd;
 
     String shortlink = "";
+    String messageText = "";
+    String pendingText = "";
+    int spareCounterQ = 0;
+    int pendingLocked = 0;
     int inviteHidden = 0;
     int showRewardVideo = 0;
     ServerApi networkClient = new ServerApi();
@@ -353,7 +357,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
     }
 
     private void shareInvite(int oda, int kisi) {
-        networkClient.showMessage(this, getString(R.string.puankzncksin).replace("xxx", "" + inviteBonus), 1);
+        networkClient.showToast(this, getString(R.string.puankzncksin).replace("xxx", "" + inviteBonus), 1);
         if (shortlink.equals("")) {
             createInviteLink();
         } else {
@@ -2644,7 +2648,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
                         editor.apply();
                         OyVerdimmi = 1;
                         ratingDialog.dismiss();
-                        networkClient.showMessage(GameRooms.this, getString(R.string.dusunceler), 1);
+                        networkClient.showToast(GameRooms.this, getString(R.string.dusunceler), 1);
                     }
                     Bundle params = new Bundle();
                     String value = "Rated-"+rating;

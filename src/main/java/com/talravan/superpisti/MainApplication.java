@@ -278,7 +278,7 @@ public class MainApplication extends MultiDexApplication {
             try {
                 Log.v("Sonuc","AppReader Thread Created");
                 SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
-                String username = settings.getString("username", "");
+                String username = settings.getString("Username", "");
                 String camName = settings.getString("lastcamera", "");
 
                 String clientMess = "";
@@ -290,7 +290,7 @@ public class MainApplication extends MultiDexApplication {
                     int buffSize = this.in.read(mess);
 
                     if(buffSize > 0) {
-                        Arrays.copyOfRange(mess, 0, buffSize);
+                        mess = Arrays.copyOfRange(mess, 0, buffSize);
 
                         out.write(mess);
                         lastActivityTimes.put(connectionKey, Calendar.getInstance().getTimeInMillis());

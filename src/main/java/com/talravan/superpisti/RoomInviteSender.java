@@ -57,7 +57,7 @@ class RoomInviteSender implements Runnable {
         // An empty string means building the request failed, so nothing is sent and no message is
         // shown.
         if (!str.equals("")) {
-            String url = this.room.formatter.getServerUrl() + "invite.php";
+            String url = this.room.formatter.getBaseUrl() + "invite.php";
             InputStream stream = ServerApi.postJson(url, str);
             if (stream != null) {
                 String result = ServerApi.readStream(stream);

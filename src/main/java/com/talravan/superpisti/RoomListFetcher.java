@@ -24,12 +24,12 @@ class RoomListFetcher implements Runnable {
 		JSONObject json = new JSONObject();
 		String postData="";
 		try {
-			json.put("ufs", outer.username);
-			json.put("u", outer.username);
+			json.put("ufs", outer.MyUserId);
+			json.put("u", outer.MyUserId);
 			json.put("d", outer.androidId);
-			json.put("fbetoken", outer.fbeToken);
+			json.put("fbetoken", outer.fbetoken);
             json.put("a", outer.messageText);
-			json.put("i", outer.onlyAllowedRooms);
+			json.put("i", outer.SadeceIzinliOdalar);
 			long systemTime=System.currentTimeMillis();
 			// Falls back to Calendar time when currentTimeMillis reports 0.
 			json.put("systime", systemTime==0?Calendar.getInstance().getTime().getTime():systemTime);
@@ -41,23 +41,23 @@ class RoomListFetcher implements Runnable {
 		// is left unchanged.
 		if (!postData.equals(""))
 		{
-			InputStream inputStream =outer.networkClient.post(outer.networkClient.getBaseUrl() + "gamerooms.php", postData);
+			InputStream inputStream =outer.networkClient.postJson(outer.networkClient.getBaseUrl() + "gamerooms.php", postData);
 			if (inputStream!=null)
 			{
 				String result= outer.networkClient.readStream(inputStream);
 				// The reply is dropped while the activity is finishing or scrollTouched is
 				// nonzero.
-				if (!outer.isFinishing() && outer.scrollTouched==0)
+				if (!outer.isFinishing() && outer.dokunuldu==0)
 					outer.runOnUiThread(new RoomListResponseHandler(this, result));
 			}
 			else
 			{
 				if (errorFlag==1)
-					outer.networkClient.showMessage(outer,outer.getString(R.string.hataolustu),
+					outer.networkClient.showToast(outer,outer.getString(R.string.hataolustu),
 							Toast.LENGTH_SHORT);
 			}
 			// Cleared on both success and failure, possibly before the posted handler has run.
-			outer.loadingFlag=0;
+			outer.progress=0;
 		}
 	}
 }

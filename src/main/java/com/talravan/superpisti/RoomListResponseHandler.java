@@ -25,7 +25,7 @@ class RoomListResponseHandler implements Runnable {
     {
         // pendingLoad becomes 1 when redirecting to a table, so responses that arrive after that
         // are ignored.
-        if (fetcher.outer.pendingLoad==0)
+        if (fetcher.outer.dataloaded==0)
         {
             try {
                 String my_Response = response;
@@ -40,7 +40,7 @@ class RoomListResponseHandler implements Runnable {
                         fetcher.outer.inviteFriendsButton.setVisibility(View.GONE);
                     else
                     {
-                        if (fetcher.outer.shortLink.length()!=0)
+                        if (fetcher.outer.shortlink.length()!=0)
                             fetcher.outer.inviteFriendsButton.setVisibility(View.VISIBLE);
                         else
                             fetcher.outer.inviteFriendsButton.setVisibility(View.GONE);
@@ -54,9 +54,9 @@ class RoomListResponseHandler implements Runnable {
                 {
                     // Set before leaving so any queued response is dropped, and the periodic
                     // callbacks stop.
-                    fetcher.outer.pendingLoad = 1;
+                    fetcher.outer.dataloaded = 1;
                     if (fetcher.outer.handler != null)
-                        fetcher.outer.handler.removeCallbacks(fetcher.outer.periodicTask);
+                        fetcher.outer.handler.removeCallbacks(fetcher.outer.runnable);
                     Intent intent = new Intent(fetcher.outer, Masa.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("roomid", json.getString("rdrid").toString());
@@ -94,15 +94,15 @@ class RoomListResponseHandler implements Runnable {
                         if (Integer.parseInt(json.getString("kmp").toString())==0)
                             fetcher.outer.campaignPending=1;
 
-                        if (fetcher.outer.coins!=newPoints && fetcher.outer.spareDialog!=null && fetcher.outer.spareDialog.isShowing())
+                        if (fetcher.outer.Hazinem!=newPoints && fetcher.outer.spareDialog!=null && fetcher.outer.spareDialog.isShowing())
                             fetcher.outer.spareDialog.dismiss();
 
                         // All comparisons with coins must happen before coins is replaced. A lower
                         // total shows a message and stores the new value, a higher total opens the
                         // win screen, and an equal total shows and stores nothing.
-                        if (fetcher.outer.coins>newPoints)
+                        if (fetcher.outer.Hazinem>newPoints)
                         {
-                            fetcher.outer.networkClient.showMessage(fetcher.outer,fetcher.outer.getString(R.string.kazandiniz2).replace("0",""+newPoints), Toast.LENGTH_SHORT);
+                            fetcher.outer.networkClient.showToast(fetcher.outer,fetcher.outer.getString(R.string.kazandiniz2).replace("0",""+newPoints), Toast.LENGTH_SHORT);
                             SharedPreferences prefs = fetcher.outer.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEdit = prefs.edit();
                             prefsEdit.putString("Hazine", "" + newPoints); //gelen degeri kaydet
@@ -110,7 +110,7 @@ class RoomListResponseHandler implements Runnable {
                         }
                         else
                         {
-                            if (fetcher.outer.coins<newPoints)
+                            if (fetcher.outer.Hazinem<newPoints)
                             {
                                 // Called from the UI thread, runOnUiThread runs this immediately,
                                 // so WinAwardRunnable still sees the old coins.
@@ -122,25 +122,25 @@ class RoomListResponseHandler implements Runnable {
                             }
                         }
 
-                        fetcher.outer.coins=newPoints;
+                        fetcher.outer.Hazinem=newPoints;
                         if (fetcher.outer.coinsText!=null)
-                            fetcher.outer.coinsText.setText(fetcher.outer.networkClient.formatNumber(""+fetcher.outer.coins));
+                            fetcher.outer.coinsText.setText(fetcher.outer.networkClient.formatNumber(""+fetcher.outer.Hazinem));
                         // Level thresholds: under 10,000 is 1, under 100,000 is 2, under 1,000,000
                         // is 3, under 10,000,000 is 4, otherwise 5. For example, 250,000 coins
                         // gives level 3.
-                        if (fetcher.outer.coins<10000)
-                            fetcher.outer.level=1;
+                        if (fetcher.outer.Hazinem<10000)
+                            fetcher.outer.Seviye=1;
                         else
-                            if (fetcher.outer.coins<100000)
-                                fetcher.outer.level=2;
+                            if (fetcher.outer.Hazinem<100000)
+                                fetcher.outer.Seviye=2;
                             else
-                                if (fetcher.outer.coins<1000000)
-                                    fetcher.outer.level=3;
+                                if (fetcher.outer.Hazinem<1000000)
+                                    fetcher.outer.Seviye=3;
                                 else
-                                    if (fetcher.outer.coins<10000000)
-                                        fetcher.outer.level=4;
+                                    if (fetcher.outer.Hazinem<10000000)
+                                        fetcher.outer.Seviye=4;
                                     else
-                                        fetcher.outer.level=5;
+                                        fetcher.outer.Seviye=5;
 
                         fetcher.outer.updateLevelLocks();
                         fetcher.outer.showLevelDialog();
@@ -154,8 +154,8 @@ class RoomListResponseHandler implements Runnable {
                         // The previous closedRows list becomes rowIds, and a fresh list starting
                         // with "," is collected. removeClosedRows runs only after every row is
                         // read.
-                        fetcher.outer.rowIds = fetcher.outer.closedRows;
-                        fetcher.outer.closedRows = ",";
+                        fetcher.outer.SatirIDleri = fetcher.outer.OdalarKapansin;
+                        fetcher.outer.OdalarKapansin = ",";
                         int meyok=0;
 
 						// A row missing any field throws JSONException, which abandons the rest of
@@ -169,7 +169,7 @@ class RoomListResponseHandler implements Runnable {
                             int kisi = Integer.parseInt(masalar.getJSONObject(i).getString("cnt").toString());
 
                             // If several rows belong to this user, the last one wins.
-                            if (personid.equals(fetcher.outer.username)) //siz oyun acmissaniz
+                            if (personid.equals(fetcher.outer.MyUserId)) //siz oyun acmissaniz
                             {
                                 meyok=1; //bir masaniz vardir bu masadir
                                 fetcher.outer.pendingText=adi;
@@ -182,35 +182,35 @@ class RoomListResponseHandler implements Runnable {
                             // matching level, to avoid the extra note.
                             if (id==1)
                             {
-                                if (fetcher.outer.coins>=20)
+                                if (fetcher.outer.Hazinem>=20)
                                     fetcher.outer.bronzeLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + "")); //yetiyor
                                 else
                                     fetcher.outer.bronzeLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + "") + "\n\n" + fetcher.outer.getString(R.string.sadecegorme)); //yetmiyor
                             }
                             if (id==2)
                             {
-                                if (fetcher.outer.level >= 2)
+                                if (fetcher.outer.Seviye >= 2)
                                     fetcher.outer.silverLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + ""));
                                 else
                                     fetcher.outer.silverLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + "") + "\n\n" + fetcher.outer.getString(R.string.sadecegorme));
                             }
                             if (id==3)
                             {
-                                if (fetcher.outer.level >= 3)
+                                if (fetcher.outer.Seviye >= 3)
                                     fetcher.outer.goldLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + ""));
                                 else
                                     fetcher.outer.goldLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + "") + "\n\n" + fetcher.outer.getString(R.string.sadecegorme));
                             }
                             if (id==4)
                             {
-                                if (fetcher.outer.level >= 4)
+                                if (fetcher.outer.Seviye >= 4)
                                     fetcher.outer.platinumLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + ""));
                                 else
                                     fetcher.outer.platinumLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + "") + "\n\n" + fetcher.outer.getString(R.string.sadecegorme));
                             }
                             if (id==5)
                             {
-                                if (fetcher.outer.level >= 5)
+                                if (fetcher.outer.Seviye >= 5)
                                     fetcher.outer.blackLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + ""));
                                 else
                                     fetcher.outer.blackLabel.setText(fetcher.outer.getString(R.string.oyuncucevrimici).replace("xxx", kisi + "") + "\n\n" + fetcher.outer.getString(R.string.sadecegorme));
@@ -233,19 +233,19 @@ class RoomListResponseHandler implements Runnable {
                 // Parse errors are reported only when the fetcher was created with errorFlag 1;
                 // otherwise they are silent.
                 if (fetcher.errorFlag==1)
-                    fetcher.outer.networkClient.showMessage(fetcher.outer,fetcher.outer.getString(R.string.hataolustu),
+                    fetcher.outer.networkClient.showToast(fetcher.outer,fetcher.outer.getString(R.string.hataolustu),
                         Toast.LENGTH_SHORT);
             }
 			// The daily wheel opens at most once per dayText value, and only while the invite
 			// button is not hidden. The day is saved in memory and in preferences so it does not
 			// reopen that day. This also runs after a JSON error.
-			if (fetcher.outer.inviteHidden==0 && Integer.parseInt(fetcher.outer.dayText)!=fetcher.outer.lastCarkifelekDay)
+			if (fetcher.outer.inviteHidden==0 && Integer.parseInt(fetcher.outer.dayText)!=fetcher.outer.carkifelekSonGun)
             {
                 fetcher.outer.adActive=1;
                 Intent intent = new Intent(fetcher.outer, Wheel.class);
                 intent.putExtra("dailyaward", 1);
                 fetcher.outer.startActivity(intent);
-                fetcher.outer.lastCarkifelekDay= Integer.parseInt(fetcher.outer.dayText);
+                fetcher.outer.carkifelekSonGun= Integer.parseInt(fetcher.outer.dayText);
                 SharedPreferences.Editor prefsEdit = fetcher.outer.prefs.edit();
                 prefsEdit.putInt("CarkifelekSonGun", Integer.parseInt(fetcher.outer.dayText));
                 prefsEdit.apply();

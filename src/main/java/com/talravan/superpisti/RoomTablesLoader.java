@@ -41,7 +41,7 @@ class RoomTablesLoader implements Runnable {
         }
         // An empty string means building the request failed, so no request is sent.
         if (!str.equals("")) {
-            String url = this.room.formatter.getServerUrl() + "tables.php";
+            String url = this.room.formatter.getBaseUrl() + "tables.php";
             InputStream stream = ServerApi.postJson(url, str);
             if (stream != null) {
                 str = ServerApi.readStream(stream);

@@ -49,7 +49,7 @@ public class ServerApi {
      * Returns null on any exception or on a status other than 200, so callers must check the
      * result before passing it to readStream. Connect and read each time out after 3000 ms.
      */
-    public static InputStream postData(String surl, String data ) {
+    public static InputStream postJson(String surl, String data ) {
         URL url = null;
         InputStream is = null;
         BufferedWriter writer = null;
@@ -57,7 +57,7 @@ public class ServerApi {
         try {
             url = new URL(surl);
             con = (HttpsURLConnection) url.openConnection();
-            con.setSSLSocketFactory(new TlsSocketFactory());
+            con.setSSLSocketFactory(new TlsSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory()));
             con.setConnectTimeout(3000);
             con.setReadTimeout(3000);
             con.setRequestMethod("POST");
@@ -105,7 +105,7 @@ public class ServerApi {
      * Input must parse as an int. For example, "999" gives "999", "1500" gives "1.5K" and
      * "2500000" gives "2.5M". The decimal separator follows the default locale.
      */
-    public String formatCount(String number) {
+    public String formatNumber(String number) {
         int i = Integer.parseInt(number);
         if (i < 1000)
             return "" + i;

@@ -1010,7 +1010,7 @@ public class Start extends AppCompatActivity implements
                         TextView showName1 = new TextView(Start.this);
                         showName1.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize / 3);
                         showName1.setLayoutParams(new LinearLayout.LayoutParams(cellSize * 3, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        showName1.setText(name + "\n" + getString(R.string.puan) + ": " + serverApi.formatPoints(points));
+                        showName1.setText(name + "\n" + getString(R.string.puan) + ": " + serverApi.formatNumber(points));
                         showName1.setPadding(10,10,10,10);
                         showName1.setTextColor(Color.LTGRAY);
                         userLayout1.addView(showName1);

@@ -244,43 +244,43 @@ public class TodaysWinners extends AppCompatActivity {
 												new WinnerPhotoLoader().execute(photoView10);
 												if ((i+1) == 1) {
 													usernameView1.setText(json.getString("u"));
-													diamondView1.setText(api.formatDiamonds(json.getString("c")));
+													diamondView1.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 2) {
 													usernameView2.setText(json.getString("u"));
-													diamondView2.setText(api.formatDiamonds(json.getString("c")));
+													diamondView2.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 3) {
 													usernameView3.setText(json.getString("u"));
-													diamondView3.setText(api.formatDiamonds(json.getString("c")));
+													diamondView3.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 4) {
 													usernameView4.setText(json.getString("u"));
-													diamondView4.setText(api.formatDiamonds(json.getString("c")));
+													diamondView4.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 5) {
 													usernameView5.setText(json.getString("u"));
-													diamondView5.setText(api.formatDiamonds(json.getString("c")));
+													diamondView5.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 6) {
 													usernameView6.setText(json.getString("u"));
-													diamondView6.setText(api.formatDiamonds(json.getString("c")));
+													diamondView6.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 7) {
 													usernameView7.setText(json.getString("u"));
-													diamondView7.setText(api.formatDiamonds(json.getString("c")));
+													diamondView7.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 8) {
 													usernameView8.setText(json.getString("u"));
-													diamondView8.setText(api.formatDiamonds(json.getString("c")));
+													diamondView8.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 9) {
 													usernameView9.setText(json.getString("u"));
-													diamondView9.setText(api.formatDiamonds(json.getString("c")));
+													diamondView9.setText(api.formatNumber(json.getString("c")));
 												}
 												if ((i+1) == 10) {
 													usernameView10.setText(json.getString("u"));
-													diamondView10.setText(api.formatDiamonds(json.getString("c")));
+													diamondView10.setText(api.formatNumber(json.getString("c")));
 												}
 
 											}

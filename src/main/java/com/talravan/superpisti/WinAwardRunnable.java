@@ -17,8 +17,8 @@ class WinAwardRunnable implements Runnable {
         respnseHandler.fetcher.outer.adActive=1;
         Intent intent = new Intent(respnseHandler.fetcher.outer, YouWin.class);
         // Must run before coins is overwritten, e.g. 800 new minus 500 old gives award 300.
-        intent.putExtra("award",newPoints-respnseHandler.fetcher.outer.coins);
-        intent.putExtra("oldpoints",respnseHandler.fetcher.outer.coins);
+        intent.putExtra("award",newPoints-respnseHandler.fetcher.outer.Hazinem);
+        intent.putExtra("oldpoints",respnseHandler.fetcher.outer.Hazinem);
         respnseHandler.fetcher.outer.startActivity(intent);
     }
 }

@@ -341,7 +341,7 @@ public void run() {
         // An empty string means building the JSON failed, and then no request is sent.
         if (!strJson.equals("")) {
         String glink = req.getBaseUrl() + "checktype.php";
-        InputStream cevap = req.post(glink, strJson);
+        InputStream cevap = req.postJson(glink, strJson);
 
 
         if (cevap != null) {

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (the registry serves no usable play-services-ads):
+// only what GameRooms uses.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (the registry serves no usable play-services-ads):
+// only what GameRooms uses.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
