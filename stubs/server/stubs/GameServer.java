@@ -1,5 +1,5 @@
 // Stand-in for the game server (https://cardgames.example/pisti/new3/*.php), which cannot be reached
-// here. An HTTPS server on 127.0.0.1:443 (the hosts file maps cardgames.example there) whose answers
+// here. An HTTPS server on cardgames.example:443 (the hosts file maps that name to this machine) whose answers
 // are computed from a small state loaded from a JSON file (stubs/state.json) and changed by requests.
 package stubs;
 
@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -44,13 +45,13 @@ public class GameServer {
         start(args[0]);
     }
 
-    /** Loads the state from the JSON file at path and listens on 127.0.0.1:443. */
+    /** Loads the state from the JSON file at path and listens on cardgames.example:443. */
     public static void start(String path) throws Exception {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         requests.clear();
         lastRequests.clear();
         failures.clear();
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("cardgames.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/pisti/new3/", GameServer::handle);
         executor = Executors.newCachedThreadPool();

@@ -1,5 +1,5 @@
 // Stand-in for the streaming server (stream.example:19350, TLS), which cannot be reached here: a TLS
-// server on 127.0.0.1:19350 (the hosts file maps stream.example there) that echoes back whatever
+// server on stream.example:19350 (the hosts file maps that name to this machine) that echoes back whatever
 // each connection sends.
 package stubs;
 
@@ -18,7 +18,7 @@ public class StreamServer {
     }
 
     public static void start() throws Exception {
-        server = GameServer.tls().getServerSocketFactory().createServerSocket(19350, 50, InetAddress.getByName("127.0.0.1"));
+        server = GameServer.tls().getServerSocketFactory().createServerSocket(19350, 50, InetAddress.getByName("stream.example"));
         final ServerSocket listening = server;
         new Thread(() -> {
             while (true) {

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.function.BooleanSupplier;
 
 import stubs.GameServer;
+import stubs.StreamServer;
 
 /**
  * The host's part that Android does and Robolectric leaves out: the stand-in servers (once per
@@ -31,6 +32,7 @@ final class Host {
     static void start(String stateFile) throws Exception {
         if (GameServer.state() == null) {
             GameServer.start(stateFile);
+            StreamServer.start();
         }
         // MediaPlayer.create gives null under Robolectric unless it knows the media
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
