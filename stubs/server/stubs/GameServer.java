@@ -249,7 +249,7 @@ public class GameServer {
                 if (table == null)
                     inviter = null;
                 return r.put("daveteden", inviter == null ? "" : inviter.getString("id"))
-                        .put("masaid", table == null ? "" : "" + table.getInt("no"))
+                        .put("masaid", table == null ? "" : "" + number(table))
                         .put("der", inviter == null ? "" : "" + level(inviter.optInt("coins")))
                         .put("dpn", inviter == null ? "" : inviter.optString("name"))
                         .put("dg", inviter == null ? "" : "" + (inviter.optInt("wins") + inviter.optInt("losses")))
@@ -260,11 +260,11 @@ public class GameServer {
                         .put("db", table == null ? "0" : "" + table.optInt("bet"));
             }
             case "invite.php": {
-                JSONObject table = table(q.optInt("m"));
-                if (table == null)
-                    return r.put("sonuc", "notfound");
                 if (p == null)
                     return r.put("sonuc", "error");
+                JSONObject table = table(p.optInt("room"), q.optInt("m"));
+                if (table == null)
+                    return r.put("sonuc", "notfound");
                 String id = p.getString("id");
                 if (seatedOther(table, id) == null) {
                     if (!table.optString("white").equals("") && !table.optString("black").equals(""))
@@ -281,7 +281,7 @@ public class GameServer {
                     table.put(table.optString("white").equals("") ? "white" : "black", id);
                 }
                 JSONObject room = room(table.optInt("room"));
-                return r.put("sonuc", "success").put("redir", seatedOther(table, id).equals("") ? "0" : "" + table.getInt("no"))
+                return r.put("sonuc", "success").put("redir", seatedOther(table, id).equals("") ? "0" : "" + number(table))
                         .put("rdrid", "" + room.getInt("id")).put("rdrname", room.optString("name")).put("rdrlimit", "" + room.optInt("limit"));
             }
             case "wheel.php": {
@@ -367,7 +367,7 @@ public class GameServer {
             if (other != null && !other.equals("")) {
                 JSONObject room = room(t.optInt("room"));
                 JSONObject opponent = player(other);
-                r.put(key, "" + t.getInt("no")).put("rdrid", "" + room.getInt("id")).put("rdrname", room.optString("name"))
+                r.put(key, "" + number(t)).put("rdrid", "" + room.getInt("id")).put("rdrname", room.optString("name"))
                         .put("rdrlimit", "" + room.optInt("limit"))
                         .put("rdrrakip", opponent == null ? "" : opponent.optString("name"))
                         .put("rdrrakippo", opponent == null ? "0" : "" + opponent.optInt("coins"));
@@ -436,8 +436,26 @@ public class GameServer {
         return find("rooms", "id", id);
     }
 
-    static JSONObject table(int no) throws JSONException {
-        return find("tables", "no", no);
+    /** The table the app calls number in the room: rows, invites and redirects number a room's tables from 1 in list order. */
+    static JSONObject table(int room, int number) throws JSONException {
+        JSONArray tables = state.getJSONArray("tables");
+        for (int i = 0; i < tables.length(); i++)
+            if (tables.getJSONObject(i).optInt("room") == room && --number == 0)
+                return tables.getJSONObject(i);
+        return null;
+    }
+
+    /** A table's number in its room (see table(room, number)). */
+    static int number(JSONObject t) throws JSONException {
+        int n = 0;
+        JSONArray tables = state.getJSONArray("tables");
+        for (int i = 0; i < tables.length(); i++)
+            if (tables.getJSONObject(i).optInt("room") == t.optInt("room")) {
+                n++;
+                if (tables.getJSONObject(i) == t)
+                    return n;
+            }
+        return 0;
     }
 
     static JSONObject find(String list, String key, Object value) throws JSONException {
