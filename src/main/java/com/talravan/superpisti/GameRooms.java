@@ -2486,6 +2486,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
                 finish();
             }
         });
+        btnLayout.addView(topUsersButton);
 
         rewardDialog = new AlertDialog.Builder(this, dialogThemeRes).create();
 
