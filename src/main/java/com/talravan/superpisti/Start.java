@@ -730,7 +730,7 @@ public class Start extends AppCompatActivity implements
                                 }
                                 Intent intent = new Intent(Start.this, Room.class);
                                 startActivity(intent);
-                                finish();
+                                runOnUiThread(Start.this::finish); // after the posted toast, which a finishing activity drops
                             } else {
                                 if (isFinishing()) return;
                                 runOnUiThread(new Runnable() {

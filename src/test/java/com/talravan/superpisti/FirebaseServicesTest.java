@@ -1,0 +1,62 @@
+package com.talravan.superpisti;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubs.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseServicesTest {
+    Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void messageBecomesNotificationOpeningStart() {
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.body", "Your table is waiting");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(data));
+        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification notification = shown.get(0);
+        assertEquals("Your table is waiting", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(context.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Start.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("fromnotify", 0));
+    }
+
+    @Test
+    public void newTokenIsStoredAndSentByStart() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("fcm-token-7");
+        assertEquals("fcm-token-7", context.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).getString("FirebaseToken", ""));
+        context.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).edit()
+                .putString("Username", "p1001").putString("FBEToken", "tok1001").commit();
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        Host.awaitNext(start);
+        assertEquals("fcm-token-7", GameServer.lastRequest("versionnew2.php").optString("frtk"));
+    }
+}
