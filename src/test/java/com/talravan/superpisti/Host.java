@@ -34,8 +34,9 @@ final class Host {
             GameServer.start(stateFile);
             StreamServer.start();
         }
-        // MediaPlayer.create gives null under Robolectric unless it knows the media
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // MediaPlayer.create gives null under Robolectric unless it knows the media; a long sound,
+        // since a short looping one (YouWin's counting) stalls ShadowMediaPlayer's event queue
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talravan.superpisti.firebaseinitprovider");
     }

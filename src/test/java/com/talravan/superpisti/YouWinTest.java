@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -31,9 +30,6 @@ public class YouWinTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        // Host's 100 ms sounds: a looping one (the counting sound) doubles its completion events
-        // in ShadowMediaPlayer at every loop and stalls the looper; a long sound never loops here
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         saved = GameServer.state().toString();
     }
 
