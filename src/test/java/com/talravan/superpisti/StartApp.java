@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
  * The README's start command, not a test: starts the stand-ins with stubs/state.json (or the file
  * in -Dstate), launches Start as Android would and prints the screen in front after each activity
@@ -28,7 +30,8 @@ public class StartApp {
         for (int screens = 0; activity != null && screens < 10; screens++) {
             Intent next = null;
             for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the app's clock runs as the wall clock does, so its timers fire
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
                 next = shadowOf(activity).getNextStartedActivity();
             }
