@@ -42,6 +42,8 @@ public class GameRoomsTest {
     SharedPreferences prefs;
     JSONObject me;
     int savedCoins;
+    int savedCampaign;
+    JSONObject table11;
     int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
     @Before
@@ -52,6 +54,8 @@ public class GameRoomsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         me = GameServer.state().getJSONArray("players").getJSONObject(0);
         savedCoins = me.getInt("coins");
+        savedCampaign = me.getInt("campaign");
+        table11 = GameServer.state().getJSONArray("tables").getJSONObject(0);
         me.put("coins", 5000);
         // The signed-in player as Start/Room leave him; no rating prompt, today's wheel already seen
         prefs = context.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE);
@@ -65,6 +69,8 @@ public class GameRoomsTest {
         me.put("coins", savedCoins);
         me.remove("purchases");
         me.remove("disads");
+        me.put("campaign", savedCampaign);
+        table11.put("black", "");
     }
 
     /** GameRooms as Room's Back opens it. */
@@ -350,5 +356,52 @@ public class GameRoomsTest {
         assertFalse(controller.get().isFinishing());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void seatedAtFullTableOpensMasa() throws Exception {
+        // p1001 sits with Ayse at the first bronze table
+        table11.put("black", "p1001");
+        GameRooms rooms = lobby().get();
+        Intent masa = Host.awaitNext(rooms);
+        assertEquals(Masa.class.getName(), masa.getComponent().getClassName());
+        assertEquals("1", masa.getStringExtra("roomid"));
+        assertEquals("Bronze", masa.getStringExtra("roomname"));
+        assertEquals("20", masa.getStringExtra("altlimit"));
+        assertEquals(1, masa.getIntExtra("masanumarasi", 0));
+        assertTrue(rooms.isFinishing());
+    }
+
+    @Test
+    public void levelUpDialogNamesNewLevelOnce() throws Exception {
+        me.put("coins", 20000);
+        GameRooms rooms = lobby().get();
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog level = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(level.isShowing());
+        assertEquals(context.getString(R.string.seviye2aciklama), shadowOf(level).getTitle().toString());
+        assertEquals("2", prefs.getString("Seviyem", ""));
+        assertEquals(YouWin.class.getName(), Host.awaitNext(rooms).getComponent().getClassName());
+        // "Get my card" closes it and the lobby opens afresh
+        level.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent again = Host.awaitNext(rooms);
+        assertEquals(GameRooms.class.getName(), again.getComponent().getClassName());
+        assertEquals(0, again.getIntExtra("IlkGiris", -1));
+        assertTrue(rooms.isFinishing());
+
+        // The same level next time: no dialog
+        ShadowAlertDialog.reset();
+        awaitRefresh(lobby().get());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pendingCampaignWaitsForBillingPrice() throws Exception {
+        me.put("campaign", 0);
+        GameRooms rooms = lobby().get();
+        awaitRefresh(rooms);
+        assertEquals(1, rooms.campaignPending);
+        // The campaign price comes only from Play billing, absent here: no dialog yet
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
