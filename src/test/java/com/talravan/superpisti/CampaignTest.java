@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import stubs.GameServer;
@@ -37,7 +36,7 @@ public class CampaignTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        saved = GameServer.state().toString();
+        saved = Host.saveState();
         // enough coins for the silver room (10,000), so Room shows no dialog of its own
         GameServer.state().getJSONArray("players").getJSONObject(0).put("coins", 20000);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE);
@@ -46,13 +45,7 @@ public class CampaignTest {
 
     @After
     public void restore() throws JSONException {
-        JSONObject s = new JSONObject(saved);
-        synchronized (GameServer.class) {
-            for (Iterator<String> keys = s.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                GameServer.state().put(key, s.get(key));
-            }
-        }
+        Host.restoreState(saved);
     }
 
     /** The offer as Room's insurance button opens it, from room 2. */

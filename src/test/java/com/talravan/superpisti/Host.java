@@ -9,9 +9,12 @@ import android.os.Looper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import stubs.GameServer;
@@ -39,6 +42,24 @@ final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talravan.superpisti.firebaseinitprovider");
+    }
+
+    /** A copy of the stand-in's state, for restoreState after a test that changes it. */
+    static String saveState() {
+        synchronized (GameServer.class) {
+            return GameServer.state().toString();
+        }
+    }
+
+    /** Puts back every top-level key of the stand-in's state as saveState found it. */
+    static void restoreState(String saved) throws JSONException {
+        JSONObject s = new JSONObject(saved);
+        synchronized (GameServer.class) {
+            for (Iterator<String> keys = s.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                GameServer.state().put(key, s.get(key));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

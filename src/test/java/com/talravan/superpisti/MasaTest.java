@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.DataInputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
 
 import stubs.GameServer;
 
@@ -36,7 +35,7 @@ import stubs.GameServer;
 public class MasaTest {
     private Application app;
     private Room room;
-    private JSONObject saved;
+    private String saved;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +44,7 @@ public class MasaTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         prefs().edit().putString("Username", "p1001").putString("FBEToken", "tok1001").putString("Hazine", "5000").commit();
         synchronized (GameServer.class) {
-            saved = new JSONObject(GameServer.state().toString());
+            saved = Host.saveState();
             table().put("black", "p1001"); // Deniz sits with Ayse at Bronze's table 1
         }
     }
@@ -55,12 +54,7 @@ public class MasaTest {
         if (room != null)
             Host.await(() -> room.busy == 0);
         ((MainApplication) app).stopProxy(null);
-        synchronized (GameServer.class) {
-            for (Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                GameServer.state().put(key, saved.get(key));
-            }
-        }
+        Host.restoreState(saved);
     }
 
     @Test

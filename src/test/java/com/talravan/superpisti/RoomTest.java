@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -44,15 +43,13 @@ import stubs.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
     private Application app;
-    private JSONObject saved;
+    private String saved;
     private final List<Room> rooms = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Host.start();
-        synchronized (GameServer.class) {
-            saved = new JSONObject(GameServer.state().toString());
-        }
+        saved = Host.saveState();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         prefs().edit().putString("Username", "p1001").putString("FBEToken", "tok1001").putString("Hazine", "5000").commit();
@@ -63,12 +60,7 @@ public class RoomTest {
         // Let every refresh in flight land, stop the timers, then give the shared state back
         for (Room room : rooms)
             stop(room);
-        synchronized (GameServer.class) {
-            for (Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                GameServer.state().put(key, saved.get(key));
-            }
-        }
+        Host.restoreState(saved);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import stubs.GameServer;
@@ -37,7 +35,7 @@ public class TodaysWinnersTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        saved = GameServer.state().toString();
+        saved = Host.saveState();
         // enough coins for the silver room (10,000), so Room shows no dialog of its own
         GameServer.state().getJSONArray("players").getJSONObject(0).put("coins", 20000);
         RuntimeEnvironment.getApplication().getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).edit()
@@ -46,13 +44,7 @@ public class TodaysWinnersTest {
 
     @After
     public void restore() throws JSONException {
-        JSONObject s = new JSONObject(saved);
-        synchronized (GameServer.class) {
-            for (Iterator<String> keys = s.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                GameServer.state().put(key, s.get(key));
-            }
-        }
+        Host.restoreState(saved);
     }
 
     /** The screen as Room's "richest players" button opens it, from room 2 "Silver". */

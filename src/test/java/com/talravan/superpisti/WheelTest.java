@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import stubs.GameServer;
@@ -33,23 +32,12 @@ public class WheelTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        saved = GameServer.state().toString();
+        saved = Host.saveState();
     }
 
     @After
     public void restore() throws JSONException {
-        restoreState(saved);
-    }
-
-    /** Puts back every top-level key of the stand-in's state as it was before the test. */
-    private static void restoreState(String saved) throws JSONException {
-        JSONObject s = new JSONObject(saved);
-        synchronized (GameServer.class) {
-            for (Iterator<String> keys = s.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                GameServer.state().put(key, s.get(key));
-            }
-        }
+        Host.restoreState(saved);
     }
 
     private static JSONObject player(int coins, int freespin) throws JSONException {

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 import stubs.GameServer;
@@ -30,18 +29,12 @@ public class YouWinTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        saved = GameServer.state().toString();
+        saved = Host.saveState();
     }
 
     @After
     public void restore() throws JSONException {
-        JSONObject s = new JSONObject(saved);
-        synchronized (GameServer.class) {
-            for (Iterator<String> keys = s.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                GameServer.state().put(key, s.get(key));
-            }
-        }
+        Host.restoreState(saved);
     }
 
     private static String points(YouWin youWin) {
