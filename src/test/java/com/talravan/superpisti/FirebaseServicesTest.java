@@ -7,8 +7,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -32,13 +34,22 @@ public class FirebaseServicesTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /** The one service that Android hands MESSAGING_EVENT (messages and new tokens) to. */
+    FirebaseMessagingService messagingService() throws Exception {
+        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName()), 0);
+        assertEquals(1, found.size());
+        assertEquals(MyFirebaseMessagingService.class.getName(), found.get(0).serviceInfo.name);
+        return Robolectric.buildService(Class.forName(found.get(0).serviceInfo.name)
+                .asSubclass(FirebaseMessagingService.class)).create().get();
+    }
+
     @Test
-    public void messageBecomesNotificationOpeningStart() {
+    public void messageBecomesNotificationOpeningStart() throws Exception {
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.body", "Your table is waiting");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(data));
+        messagingService().onMessageReceived(new RemoteMessage(data));
         List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
@@ -50,8 +61,8 @@ public class FirebaseServicesTest {
     }
 
     @Test
-    public void newTokenIsStoredAndSentByStart() {
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("fcm-token-7");
+    public void newTokenIsStoredAndSentByStart() throws Exception {
+        messagingService().onNewToken("fcm-token-7");
         assertEquals("fcm-token-7", context.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).getString("FirebaseToken", ""));
         context.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).edit()
                 .putString("Username", "p1001").putString("FBEToken", "tok1001").commit();
