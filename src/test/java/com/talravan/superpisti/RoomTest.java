@@ -122,6 +122,36 @@ public class RoomTest {
     }
 
     @Test
+    public void aloneAtATableWaitsThenShowsTheOpponent() throws Exception {
+        synchronized (GameServer.class) {
+            tables().put(new JSONObject("{\"no\":14,\"room\":1,\"white\":\"\",\"black\":\"\",\"bet\":20,\"game\":1,\"cards\":0}"));
+        }
+        Room room = open(new Intent(app, Room.class));
+        Button seat = seat(room, 4);
+        seat.performClick();
+        Host.await(() -> getString(R.string.bekleniyor).equals(seat.getText().toString()));
+        refresh(room);
+        assertTrue(room.errorDialog.isShowing());
+        // Closed by the player: not reopened by the refresh, only by taking a seat again
+        room.errorDialog.cancel();
+        refresh(room);
+        assertFalse(room.errorDialog.isShowing());
+        seat.performClick();
+        refresh(room);
+        assertTrue(room.errorDialog.isShowing());
+
+        synchronized (GameServer.class) {
+            tables().getJSONObject(4).put("black", "p1010");
+        }
+        refresh(room);
+        assertEquals("Derya", room.opponentNameView.getText().toString());
+        assertNull(shadowOf(room).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertMasa(shadowOf(room).getNextStartedActivity(), "1", "Bronze", "20", 4);
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
     public void tablesRedirectOpensMasa() throws Exception {
         synchronized (GameServer.class) {
             tables().getJSONObject(0).put("black", "p1001"); // sits with Ayse at table 1
