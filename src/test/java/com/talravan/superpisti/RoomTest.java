@@ -100,14 +100,7 @@ public class RoomTest {
 
     @Test
     public void emptyBlackSeatWaitsOrOpensMasa() throws Exception {
-        synchronized (GameServer.class) {
-            tables().put(new JSONObject("{\"no\":14,\"room\":1,\"white\":\"\",\"black\":\"\",\"bet\":20,\"game\":1,\"cards\":0}"));
-        }
-        Room room = open(new Intent(app, Room.class));
-        // Nobody at the table yet: the seat waits
-        Button empty = seat(room, 4);
-        empty.performClick();
-        Host.await(() -> getString(R.string.bekleniyor).equals(empty.getText().toString()));
+        Room room = sitAtNewEmptyTable();
         assertEquals(getString(R.string.davetgonderildioyun).replace("xxx", ""), ShadowToast.getTextOfLatestToast());
         assertEquals(4, GameServer.lastRequest("invite.php").getInt("m"));
         // Next to Ayse: the table is full, so Masa opens
@@ -123,20 +116,14 @@ public class RoomTest {
 
     @Test
     public void aloneAtATableWaitsThenShowsTheOpponent() throws Exception {
-        synchronized (GameServer.class) {
-            tables().put(new JSONObject("{\"no\":14,\"room\":1,\"white\":\"\",\"black\":\"\",\"bet\":20,\"game\":1,\"cards\":0}"));
-        }
-        Room room = open(new Intent(app, Room.class));
-        Button seat = seat(room, 4);
-        seat.performClick();
-        Host.await(() -> getString(R.string.bekleniyor).equals(seat.getText().toString()));
+        Room room = sitAtNewEmptyTable();
         refresh(room);
         assertTrue(room.errorDialog.isShowing());
         // Closed by the player: not reopened by the refresh, only by taking a seat again
         room.errorDialog.cancel();
         refresh(room);
         assertFalse(room.errorDialog.isShowing());
-        seat.performClick();
+        seat(room, 4).performClick();
         refresh(room);
         assertTrue(room.errorDialog.isShowing());
 
@@ -262,6 +249,18 @@ public class RoomTest {
         assertEquals(GameRooms.class.getName(), lobby.getComponent().getClassName());
         assertEquals(0, lobby.getIntExtra("IlkGiris", -1));
         assertTrue(room.isFinishing());
+    }
+
+    /** Opens the Room that Start opens with an empty table 4 added, and takes its seat: nobody there yet, the seat waits. */
+    private Room sitAtNewEmptyTable() throws Exception {
+        synchronized (GameServer.class) {
+            tables().put(new JSONObject("{\"no\":14,\"room\":1,\"white\":\"\",\"black\":\"\",\"bet\":20,\"game\":1,\"cards\":0}"));
+        }
+        Room room = open(new Intent(app, Room.class));
+        Button empty = seat(room, 4);
+        empty.performClick();
+        Host.await(() -> getString(R.string.bekleniyor).equals(empty.getText().toString()));
+        return room;
     }
 
     private Room open(Intent intent) {
