@@ -85,7 +85,7 @@ public class GameServer {
     }
 
     /** Server side TLS from the stand-ins' key store (also the JVM's trust store). */
-    static SSLContext tls() throws Exception {
+    public static SSLContext tls() throws Exception {
         char[] password = "stubpass".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {

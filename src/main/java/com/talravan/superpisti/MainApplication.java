@@ -9,6 +9,7 @@ import androidx.multidex.MultiDexApplication;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -18,7 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -29,8 +30,8 @@ import javax.net.ssl.SSLSocketFactory;
 public class MainApplication extends MultiDexApplication {
     private ListenerThread listenerThread;
 
-    private static HashMap<String, Long> lastActivityTimes = new HashMap<String,Long>();
-    private static HashMap<String, String> connectionPrefKeys = new HashMap<String,String>();
+    private static ConcurrentHashMap<String, Long> lastActivityTimes = new ConcurrentHashMap<String,Long>();
+    private static ConcurrentHashMap<String, String> connectionPrefKeys = new ConcurrentHashMap<String,String>();
 
     protected void startProxy(Activity activity){
         Log.v("Sonuc","MainApplication activityStarted");
@@ -117,7 +118,7 @@ public class MainApplication extends MultiDexApplication {
             SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
 
             try {
-                serverSocket = new ServerSocket(0);
+                serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
                 int port = serverSocket.getLocalPort();
                 settings.edit().putString("RTMPSERVER", "rtmp://127.0.0.1:" + port).apply();
                 settings.edit().putString("RTMPSERVERREADY", "1").apply();
@@ -142,8 +143,9 @@ public class MainApplication extends MultiDexApplication {
 
                     Log.v("Sonuc","New socket opened for:" + connectionKey);
 
+                    SSLSocket bfSocket = null;
                     try{
-                        SSLSocket bfSocket = (SSLSocket)SSLSocketFactory.getDefault().createSocket();
+                        bfSocket = (SSLSocket)SSLSocketFactory.getDefault().createSocket();
                         bfSocket.setEnabledProtocols(new String[] {"TLSv1","TLSv1.1","TLSv1.2"});
 
                         bfSocket.connect(new InetSocketAddress("stream.example", 19350), 30000);
@@ -168,6 +170,9 @@ public class MainApplication extends MultiDexApplication {
                         SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
                         settings.edit().putString("BABYFREESERVERREADYV", "0").apply();
                         settings.edit().putString("BABYFREESERVERREADYS", "0").apply();
+                        try { if (bfSocket != null) bfSocket.close(); } catch (Exception ex) { }
+                        try { socket.close(); } catch (Exception ex) { }
+                        lastActivityTimes.remove(connectionKey);
                         Log.v("Sonuc","BabyFree server could not connect:" + e.toString());
                     }
 
@@ -205,6 +210,8 @@ public class MainApplication extends MultiDexApplication {
                 while (lastActivityTimes.get(connectionKey) != null) {
                     byte[] mess = new byte[4096];
                     int buffSize = this.in.read(mess);
+                    if (buffSize < 0)
+                        break;
 
                     if(buffSize > 0) {
                         mess = Arrays.copyOfRange(mess,0,buffSize);

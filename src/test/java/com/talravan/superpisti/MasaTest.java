@@ -2,6 +2,7 @@ package com.talravan.superpisti;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLSocket;
+
 import stubs.GameServer;
+import stubs.StreamServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasaTest {
@@ -69,7 +77,7 @@ public class MasaTest {
         assertTrue(server, server.matches("rtmp://127\\.0\\.0\\.1:\\d+"));
         assertEquals("1", prefs().getString("RTMPSERVERREADY", ""));
         byte[] publish = "\u0002connect p1001 releaseStream live".getBytes(StandardCharsets.UTF_8);
-        try (Socket client = new Socket("127.0.0.1", Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)))) {
+        try (Socket client = new Socket("127.0.0.1", proxyPort())) {
             client.setSoTimeout(10000);
             client.getOutputStream().write(publish);
             byte[] echoed = new byte[publish.length];
@@ -77,6 +85,8 @@ public class MasaTest {
             assertArrayEquals(publish, echoed);
             Host.await(() -> "1".equals(prefs().getString("BABYFREESERVERREADYS", "")));
         }
+        // only where RTMPSERVER points: another address of this machine is refused
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.2", proxyPort()).close());
 
         masa.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = shadowOf(masa).getNextStartedActivity();
@@ -87,6 +97,37 @@ public class MasaTest {
         controller.pause().stop();
         assertEquals("", prefs().getString("RTMPSERVER", null));
         assertEquals("0", prefs().getString("RTMPSERVERREADY", ""));
+    }
+
+    @Test
+    public void proxyClosesTheLocalConnectionWhenTheStreamServerFailsOrCloses() throws Exception {
+        StreamServer.stop();
+        try (ServerSocket remote = GameServer.tls().getServerSocketFactory().createServerSocket(19350, 50, InetAddress.getByName("stream.example"))) {
+            Robolectric.buildActivity(Masa.class, new Intent(app, Masa.class).putExtra("roomid", "1")
+                    .putExtra("roomname", "Bronze").putExtra("altlimit", "20").putExtra("masanumarasi", 1)).setup();
+            new Thread(() -> {
+                try {
+                    remote.accept().close(); // the handshake fails
+                    SSLSocket closing = (SSLSocket) remote.accept(); // connected, then closed
+                    closing.startHandshake();
+                    closing.close();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            for (int i = 0; i < 2; i++) {
+                try (Socket client = new Socket("127.0.0.1", proxyPort())) {
+                    client.setSoTimeout(10000);
+                    assertEquals(-1, client.getInputStream().read());
+                }
+            }
+        } finally {
+            StreamServer.start();
+        }
+    }
+
+    private int proxyPort() {
+        String server = prefs().getString("RTMPSERVER", "");
+        return Integer.parseInt(server.substring(server.lastIndexOf(':') + 1));
     }
 
     private SharedPreferences prefs() {
