@@ -1,6 +1,8 @@
 package com.talravan.superpisti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -50,14 +52,25 @@ public class FirebaseServicesTest {
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.body", "Your table is waiting");
         messagingService().onMessageReceived(new RemoteMessage(data));
-        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
         assertEquals("Your table is waiting", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(context.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // on Android 8.0 and later a notification without an existing channel is dropped
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Start.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("fromnotify", 0));
+
+        // a message with a data payload only
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("room", "1");
+        messagingService().onMessageReceived(new RemoteMessage(dataOnly));
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(context.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
