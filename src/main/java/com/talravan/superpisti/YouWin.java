@@ -29,6 +29,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.InputStream;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -63,8 +64,8 @@ int level=1;
 String username;
 int oldPointsBefore=0;
 /**
- * Keeps one player at a time. Any previous one is stopped and reset before a new looping one
- * starts, so the counting sound never overlaps itself.
+ * Keeps one player at a time. Any previous one is stopped, reset and released before a new
+ * looping one starts, so the counting sound never overlaps itself.
  */
 public void myPlayer(int musicid)
     {
@@ -72,6 +73,7 @@ public void myPlayer(int musicid)
        player.setLooping(false);
         player.stop();
         player.reset();
+        player.release();
 }
                         player = MediaPlayer.create(YouWin.this,musicid );
                         player.setLooping(true);
@@ -205,12 +207,12 @@ int oldPoints=0;
                 if(pointsToAdd==0)pointsToAdd=1;
                 int newPoints = oldPoints + pointsToAdd;
                 // Grouping commas become dots, e.g. 1234567 shows as "1.234.567".
-                String  newPointsString = String.format("%,d", Long.parseLong(""+newPoints)).replace(",", ".");
+                String  newPointsString = String.format(Locale.US, "%,d", Long.parseLong(""+newPoints)).replace(",", ".");
                 pointsField.setText(" "+newPointsString+" ");
                 // The last step usually overshoots, so the text is reset to the exact target, old
                 // total plus award.
                 if (newPoints >= award+oldPointsBefore) {
-                newPointsString = String.format("%,d", Long.parseLong(""+ (award+oldPointsBefore))).replace(",", ".");
+                newPointsString = String.format(Locale.US, "%,d", Long.parseLong(""+ (award+oldPointsBefore))).replace(",", ".");
                 pointsField.setText(" "+newPointsString+" ");
 
                 rainAnimation.stop();
@@ -233,7 +235,7 @@ int oldPoints=0;
                 ImageView a = new ImageView(YouWin.this);
 
                 Random rng = new Random();
-                int me = rng.nextInt(4)+1;
+                int me = rng.nextInt(5)+1;
 
                 if(me==1)a.setImageResource(R.drawable.cip1);
                 if(me==2)a.setImageResource(R.drawable.cip2);
@@ -244,8 +246,8 @@ int oldPoints=0;
                 RelativeLayout.LayoutParams ImageParams = new RelativeLayout.LayoutParams(screenWidth / 6, screenWidth / 6);
                 // The left margin keeps the chip inside the width: at 1080 px it is 45 plus 0 to
                 // 854. The top margin puts it in the bottom fifth: at 1920 px it is 1536 plus 0 to
-                // 203. nextInt needs a positive bound, so width/6 must stay below height/5.
-                ImageParams.setMargins(screenWidth / 24 + rng.nextInt(screenWidth - screenWidth / 6 - screenWidth / 24), screenHeight * 8 / 10 + rng.nextInt(screenHeight - screenWidth / 6 - screenHeight * 8 / 10), 0, 0);
+                // 203. Where width/6 reaches height/5, as in landscape, it stays at 8/10 of the height.
+                ImageParams.setMargins(screenWidth / 24 + rng.nextInt(screenWidth - screenWidth / 6 - screenWidth / 24), screenHeight * 8 / 10 + rng.nextInt(Math.max(1, screenHeight - screenWidth / 6 - screenHeight * 8 / 10)), 0, 0);
                 a.setLayoutParams(ImageParams);
                 rootLayout.addView(a);
 
@@ -253,7 +255,7 @@ int oldPoints=0;
                 ImageView b = new ImageView(YouWin.this);
 
                 rng = new Random();
-                me = rng.nextInt(4)+1;
+                me = rng.nextInt(5)+1;
 
                 if(me==1)b.setImageResource(R.drawable.cip1);
                 if(me==2)b.setImageResource(R.drawable.cip2);
@@ -262,7 +264,7 @@ int oldPoints=0;
                 if(me==5)b.setImageResource(R.drawable.cip5);
 
                 ImageParams = new RelativeLayout.LayoutParams(screenWidth / 6, screenWidth / 6);
-                ImageParams.setMargins(screenWidth / 24 + rng.nextInt(screenWidth - screenWidth / 6 - screenWidth / 24), screenHeight * 8 / 10 + rng.nextInt(screenHeight - screenWidth / 6 - screenHeight * 8 / 10), 0, 0);
+                ImageParams.setMargins(screenWidth / 24 + rng.nextInt(screenWidth - screenWidth / 6 - screenWidth / 24), screenHeight * 8 / 10 + rng.nextInt(Math.max(1, screenHeight - screenWidth / 6 - screenHeight * 8 / 10)), 0, 0);
                 b.setLayoutParams(ImageParams);
                 rootLayout.addView(b);
 
@@ -270,7 +272,7 @@ int oldPoints=0;
                 ImageView c = new ImageView(YouWin.this);
 
                 rng = new Random();
-                me = rng.nextInt(4)+1;
+                me = rng.nextInt(5)+1;
 
                 if(me==1)c.setImageResource(R.drawable.cip1);
                 if(me==2)c.setImageResource(R.drawable.cip2);
@@ -279,7 +281,7 @@ int oldPoints=0;
                 if(me==5)c.setImageResource(R.drawable.cip5);
 
                 ImageParams = new RelativeLayout.LayoutParams(screenWidth / 6, screenWidth / 6);
-                ImageParams.setMargins(screenWidth / 24 + rng.nextInt(screenWidth - screenWidth / 6 - screenWidth / 24), screenHeight * 8 / 10 + rng.nextInt(screenHeight - screenWidth / 6 - screenHeight * 8 / 10), 0, 0);
+                ImageParams.setMargins(screenWidth / 24 + rng.nextInt(screenWidth - screenWidth / 6 - screenWidth / 24), screenHeight * 8 / 10 + rng.nextInt(Math.max(1, screenHeight - screenWidth / 6 - screenHeight * 8 / 10)), 0, 0);
                 c.setLayoutParams(ImageParams);
                 rootLayout.addView(c);
 
@@ -463,6 +465,7 @@ protected void onDestroy() {
  player.setLooping(false);
          player.stop();
                 player.reset();
+                player.release();
                 }
 
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,5 +73,16 @@ public class YouWinTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(youWin.isFinishing());
         assertEquals("5.000", points(youWin));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp")
+    public void countsUpOnAWideScreen() {
+        // Room's extras for a win of 1000 on 4000; chips fall in the bottom fifth, lower than a chip is high
+        Intent win = new Intent(RuntimeEnvironment.getApplication(), YouWin.class).putExtra("award", 1000).putExtra("oldpoints", 4000);
+        YouWin youWin = Robolectric.buildActivity(YouWin.class, win).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        int halfway = Integer.parseInt(points(youWin).replace(".", ""));
+        assertTrue("" + halfway, halfway > 4000 && halfway < 5000);
     }
 }
