@@ -1265,6 +1265,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
             mediaPlayer.setLooping(false);
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(GameRooms.this, sid);
         mediaPlayer.setLooping(looping);
@@ -1388,7 +1389,8 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadRewardedAd();
+                                if (!isDestroyed())
+                                    loadRewardedAd();
                             }
                         }, 10000);
                     }
@@ -1565,10 +1567,11 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
                                     signOutGoogle();
                                     return;
                                 } catch (JSONException e) {
+                                    return;
                                 }
                             }
+                            signOutGoogle();
                         }
-                        signOutGoogle();
                     } catch (UnsupportedEncodingException e) {
                         signOutGoogle();
                     }
@@ -1725,7 +1728,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
     }
 
     public void createInviteLink() {
-        if (shortlink.equals("")) {
+        if (shortlink.equals("") && !MyUserId.equals("")) {
             FirebaseDynamicLinks.getInstance().createDynamicLink()
                     .setLink(Uri.parse("https://links.example/invite/?superpisti=" + MyUserId))
                     .setDomainUriPrefix("https://links.example")
@@ -2393,7 +2396,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
                             Uri link = pendingDynamicLinkData.getLink();
-                            String invid = (""+link).split("=")[1];
+                            String invid = (""+link).split("=", -1)[1];
                             GameRooms.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

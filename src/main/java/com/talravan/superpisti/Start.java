@@ -424,7 +424,7 @@ public class Start extends AppCompatActivity implements
                         String retStr = ServerApi.readStream(istr);
                         // "sonuc" and "success" are first checked as substrings of the raw text.
                         // The parse then needs the keys pid, p, pn, pht and fbetoken. A missing
-                        // key throws JSONException and ends in signOut.
+                        // key throws JSONException and, like no reply at all, keeps the session.
                         if(retStr.contains("sonuc")&&retStr.contains("success")) {
                             //success
                             JSONObject a;
@@ -451,18 +451,19 @@ public class Start extends AppCompatActivity implements
                                             ((ScrollView) findViewById(R.id.oldusersscroll)).setVisibility(ScrollView.INVISIBLE);
                                         }
                                     });
-                                    // Leaving here returns before the signOut at the end. Every
-                                    // other path through this runnable clears the session.
+                                    // Leaving here returns before the signOut at the end. A reply
+                                    // that is not a success or has an empty pid clears the session.
                                     Intent intent = new Intent(Start.this, Room.class);
                                     startActivity(intent);
                                     finish();
                                     return;
                                 }
                             } catch (JSONException e) {
+                                return;
                             }
                         }
+                        signOut();
                     }
-                    signOut();
                 } catch (UnsupportedEncodingException e) {
                     signOut();
                 }

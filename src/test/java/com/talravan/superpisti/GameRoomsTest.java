@@ -17,6 +17,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import stubs.GameServer;
@@ -269,6 +273,47 @@ public class GameRoomsTest {
         assertEquals("text/plain", send.getType());
         assertEquals(context.getString(R.string.teklif) + "\n\n" + link, send.getStringExtra(Intent.EXTRA_TEXT));
         Host.await(() -> context.getString(R.string.puankzncksin).replace("xxx", "10000").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void openedInviteLinkIsReportedAccepted() throws Exception {
+        String saved = Host.saveState();
+        try {
+            // a link made before the inviter had an id carries an empty one
+            for (String inviter : new String[] {"p1002", ""}) {
+                Intent intent = new Intent(context, GameRooms.class).putExtra("IlkGiris", 0);
+                String link = "https://links.example/invite/?superpisti=" + inviter;
+                SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(link, link, 0, 0L, null, null),
+                        intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+                int before = Collections.frequency(GameServer.requests(), "invitationaccepted.php");
+                Robolectric.buildActivity(GameRooms.class, intent).setup();
+                Host.await(() -> Collections.frequency(GameServer.requests(), "invitationaccepted.php") > before);
+                assertEquals(inviter, GameServer.lastRequest("invitationaccepted.php").getString("invid"));
+            }
+        } finally {
+            Host.restoreState(saved);
+        }
+    }
+
+    @Test
+    public void signUpWithoutReplyKeepsTheSessionUntilItSucceeds() throws Exception {
+        String saved = Host.saveState();
+        try {
+            GameRooms rooms = lobby().get();
+            awaitRefresh(rooms);
+            int before = Collections.frequency(GameServer.requests(), "signup.php");
+            GameServer.failNext("signup.php", "http500");
+            // the Google account of p1002
+            rooms.signUpUser("g-1002", "Ayse", "Ayse", "", "ayse@example.com", "");
+            Host.await(() -> Collections.frequency(GameServer.requests(), "signup.php") > before);
+            rooms.signUpUser("g-1002", "Ayse", "Ayse", "", "ayse@example.com", "");
+            Host.await(() -> rooms.nameText.getText().toString().equals("Ayse") && rooms.progress == 0);
+            assertFalse(rooms.isFinishing());
+            assertEquals("p1002", prefs.getString("Username", ""));
+            assertEquals("p1001", GameServer.lastRequest("signup.php").getString("ou"));
+        } finally {
+            Host.restoreState(saved);
+        }
     }
 
     @Test

@@ -148,6 +148,11 @@ public class StartTest {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         LinearLayout list = start.findViewById(R.id.oldusers);
         Host.await(() -> list.getChildCount() > 0);
+        int signups = Collections.frequency(GameServer.requests(), "signup.php");
+        GameServer.failNext("signup.php", "http500");
+        start.registerUser("g-5001", "Ann Lee", "Ann", "Lee", "ann@example.com", "");
+        Host.await(() -> Collections.frequency(GameServer.requests(), "signup.php") > signups);
+        // no reply keeps the session, and the next try goes through
         start.registerUser("g-5001", "Ann Lee", "Ann", "Lee", "ann@example.com", "");
         Intent next = Host.awaitNext(start);
         assertEquals(Room.class.getName(), next.getComponent().getClassName());
