@@ -52,7 +52,10 @@ public class HowToPlay extends AppCompatActivity{
     @Override  
 	    public void onConfigurationChanged(Configuration newConfig) {  
 	     super.onConfigurationChanged(newConfig);  
+	     String url = webView1.getUrl();
 	     setContentView(R.layout.activity_howtoplay);
+	     webView1 = (WebView) findViewById(R.id.webView1);
+	     webView1.loadUrl(url);
 	} 
     
 	int level=1;

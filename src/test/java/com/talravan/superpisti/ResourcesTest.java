@@ -73,6 +73,10 @@ public class ResourcesTest {
                 HowToPlay howToPlay = Robolectric.buildActivity(HowToPlay.class).setup().get();
                 WebView web = howToPlay.findViewById(R.id.webView1);
                 assertEquals(c[0], "file:///android_asset/" + c[1], shadowOf(web).getLastLoadedUrl());
+                // a rotation that the screen handles itself rebuilds the layout with the page in it
+                howToPlay.onConfigurationChanged(howToPlay.getResources().getConfiguration());
+                web = howToPlay.findViewById(R.id.webView1);
+                assertEquals(c[0], "file:///android_asset/" + c[1], shadowOf(web).getLastLoadedUrl());
             }
         } finally {
             Locale.setDefault(before);
