@@ -95,7 +95,6 @@ class RoomTablesResponse implements Runnable {
                         // before Masa opens.
                         Handler handler = new Handler();
                         RoomMasaRedirect redirect = new RoomMasaRedirect(this, roomId, roomName, lowerLimit, i);
-                        handler.postAtTime(redirect, System.currentTimeMillis() + 1000);
                         handler.postDelayed(redirect, 1000);
                         return;
                     } else if (loader.room.hasPermissions(loader.room, loader.room.permissions)) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,8 @@ public class RoomTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertMasa(shadowOf(room).getNextStartedActivity(), "1", "Bronze", "20", 4);
         assertTrue(room.isFinishing());
+        // queued once: no copy of the redirect is left for later, holding the room
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 60000);
     }
 
     @Test
