@@ -109,7 +109,8 @@ public class ServerApi {
         int i = Integer.parseInt(number);
         if (i < 1000)
             return "" + i;
-        if (i < 1000000)
+        // From 999950 on, one decimal of K would round up to "1000.0K", so M takes over there.
+        if (i < 999950)
         {
             double k = ((double)i) / 1000;
             String r = String.format("%.1f",k)+"K";

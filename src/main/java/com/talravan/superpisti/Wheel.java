@@ -347,6 +347,8 @@ public class Wheel extends AppCompatActivity {
     }
 
     public void playSound(int sound) {
+        if(mediaPlayer!=null)
+            mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, sound);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -363,6 +365,7 @@ public class Wheel extends AppCompatActivity {
             mediaPlayer.setLooping(false);
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
     }
 }
