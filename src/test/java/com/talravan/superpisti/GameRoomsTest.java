@@ -45,8 +45,7 @@ public class GameRoomsTest {
     Context context;
     SharedPreferences prefs;
     JSONObject me;
-    int savedCoins;
-    int savedCampaign;
+    String saved;
     JSONObject table11;
     int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
@@ -56,9 +55,8 @@ public class GameRoomsTest {
         context = RuntimeEnvironment.getApplication();
         // Notifications were allowed on an earlier start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        saved = Host.saveState();
         me = GameServer.state().getJSONArray("players").getJSONObject(0);
-        savedCoins = me.getInt("coins");
-        savedCampaign = me.getInt("campaign");
         table11 = GameServer.state().getJSONArray("tables").getJSONObject(0);
         me.put("coins", 5000);
         // The signed-in player as Start/Room leave him; no rating prompt, today's wheel already seen
@@ -70,11 +68,7 @@ public class GameRoomsTest {
 
     @After
     public void tearDown() throws Exception {
-        me.put("coins", savedCoins);
-        me.remove("purchases");
-        me.remove("disads");
-        me.put("campaign", savedCampaign);
-        table11.put("black", "");
+        Host.restoreState(saved);
     }
 
     /** GameRooms as Room's Back opens it. */
@@ -277,43 +271,33 @@ public class GameRoomsTest {
 
     @Test
     public void openedInviteLinkIsReportedAccepted() throws Exception {
-        String saved = Host.saveState();
-        try {
-            // a link made before the inviter had an id carries an empty one
-            for (String inviter : new String[] {"p1002", ""}) {
-                Intent intent = new Intent(context, GameRooms.class).putExtra("IlkGiris", 0);
-                String link = "https://links.example/invite/?superpisti=" + inviter;
-                SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(link, link, 0, 0L, null, null),
-                        intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
-                int before = Collections.frequency(GameServer.requests(), "invitationaccepted.php");
-                Robolectric.buildActivity(GameRooms.class, intent).setup();
-                Host.await(() -> Collections.frequency(GameServer.requests(), "invitationaccepted.php") > before);
-                assertEquals(inviter, GameServer.lastRequest("invitationaccepted.php").getString("invid"));
-            }
-        } finally {
-            Host.restoreState(saved);
+        // a link made before the inviter had an id carries an empty one
+        for (String inviter : new String[] {"p1002", ""}) {
+            Intent intent = new Intent(context, GameRooms.class).putExtra("IlkGiris", 0);
+            String link = "https://links.example/invite/?superpisti=" + inviter;
+            SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(link, link, 0, 0L, null, null),
+                    intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+            int before = Collections.frequency(GameServer.requests(), "invitationaccepted.php");
+            Robolectric.buildActivity(GameRooms.class, intent).setup();
+            Host.await(() -> Collections.frequency(GameServer.requests(), "invitationaccepted.php") > before);
+            assertEquals(inviter, GameServer.lastRequest("invitationaccepted.php").getString("invid"));
         }
     }
 
     @Test
     public void signUpWithoutReplyKeepsTheSessionUntilItSucceeds() throws Exception {
-        String saved = Host.saveState();
-        try {
-            GameRooms rooms = lobby().get();
-            awaitRefresh(rooms);
-            int before = Collections.frequency(GameServer.requests(), "signup.php");
-            GameServer.failNext("signup.php", "http500");
-            // the Google account of p1002
-            rooms.signUpUser("g-1002", "Ayse", "Ayse", "", "ayse@example.com", "");
-            Host.await(() -> Collections.frequency(GameServer.requests(), "signup.php") > before);
-            rooms.signUpUser("g-1002", "Ayse", "Ayse", "", "ayse@example.com", "");
-            Host.await(() -> rooms.nameText.getText().toString().equals("Ayse") && rooms.progress == 0);
-            assertFalse(rooms.isFinishing());
-            assertEquals("p1002", prefs.getString("Username", ""));
-            assertEquals("p1001", GameServer.lastRequest("signup.php").getString("ou"));
-        } finally {
-            Host.restoreState(saved);
-        }
+        GameRooms rooms = lobby().get();
+        awaitRefresh(rooms);
+        int before = Collections.frequency(GameServer.requests(), "signup.php");
+        GameServer.failNext("signup.php", "http500");
+        // the Google account of p1002
+        rooms.signUpUser("g-1002", "Ayse", "Ayse", "", "ayse@example.com", "");
+        Host.await(() -> Collections.frequency(GameServer.requests(), "signup.php") > before);
+        rooms.signUpUser("g-1002", "Ayse", "Ayse", "", "ayse@example.com", "");
+        Host.await(() -> rooms.nameText.getText().toString().equals("Ayse") && rooms.progress == 0);
+        assertFalse(rooms.isFinishing());
+        assertEquals("p1002", prefs.getString("Username", ""));
+        assertEquals("p1001", GameServer.lastRequest("signup.php").getString("ou"));
     }
 
     @Test
