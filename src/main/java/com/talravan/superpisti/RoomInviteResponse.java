@@ -1,6 +1,8 @@
 package com.talravan.superpisti;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,14 +27,13 @@ class RoomInviteResponse implements Runnable {
                 // A positive redir is the table number to move to straight away.
                 if (Integer.parseInt(jSONObject.getString("redir").toString()) > 0) {
                     if (this.sender.room.hasPermissions(this.sender.room, this.sender.room.permissions)) {
-                        this.sender.room.busyBar.setVisibility(0);
+                        this.sender.room.busyBar.setVisibility(View.VISIBLE);
                         // bidCount set to 1 makes RoomTablesResponse ignore later table responses
                         // while leaving.
                         this.sender.room.bidCount = 1;
                         this.sender.room.handler2.removeCallbacks(this.sender.room.handlerTask);
                         Intent intent = new Intent(this.sender.room, Masa.class);
-                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("roomid", jSONObject.getString("rdrid").toString());
                         intent.putExtra("roomname", jSONObject.getString("rdrname").toString());
                         intent.putExtra("altlimit", jSONObject.getString("rdrlimit").toString());
@@ -51,22 +52,14 @@ class RoomInviteResponse implements Runnable {
                     this.sender.whiteButton.setText(this.sender.room.getString(R.string.bekleniyor));
                     this.sender.whiteButton.setAlpha(0.40f);
                 }
-                ServerApi serverApi = this.sender.room.formatter;
-                Room room = this.sender.room;
-                serverApi.showToast(room, room.getString(R.string.davetgonderildioyun).replace("xxx", this.sender.friendName), 0);
+                this.sender.room.formatter.showToast(this.sender.room, this.sender.room.getString(R.string.davetgonderildioyun).replace("xxx", this.sender.friendName), Toast.LENGTH_SHORT);
             } else if (jSONObject.getString("sonuc").toString().equals("notfound")) {
-                ServerApi serverApi2 = this.sender.room.formatter;
-                Room room2 = this.sender.room;
-                serverApi2.showToast(room2, room2.getString(R.string.terketmis).replace("xxx", this.sender.friendName), 0);
+                this.sender.room.formatter.showToast(this.sender.room, this.sender.room.getString(R.string.terketmis).replace("xxx", this.sender.friendName), Toast.LENGTH_SHORT);
             } else {
-                ServerApi serverApi2 = this.sender.room.formatter;
-                Room room2 = this.sender.room;
-                serverApi2.showToast(room2, room2.getString(R.string.sorunolustu), 0);
+                this.sender.room.formatter.showToast(this.sender.room, this.sender.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
-            ServerApi serverApi3 = this.sender.room.formatter;
-            Room room3 = this.sender.room;
-            serverApi3.showToast(room3, room3.getString(R.string.sorunolustu), 0);
+            this.sender.room.formatter.showToast(this.sender.room, this.sender.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
         }
     }
 }

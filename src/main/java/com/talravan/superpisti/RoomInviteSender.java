@@ -1,6 +1,7 @@
 package com.talravan.superpisti;
 
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.util.Calendar;
@@ -67,9 +68,7 @@ class RoomInviteSender implements Runnable {
                     this.room.runOnUiThread(new RoomInviteResponse(this, result));
                 }
             } else {
-                ServerApi serverApi = this.room.formatter;
-                Room room = this.room;
-                serverApi.showToast(room, room.getString(R.string.sorunolustu), 0);
+                this.room.formatter.showToast(this.room, this.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -26,8 +26,7 @@ class RoomMasaRedirect implements Runnable {
         // delay.
         if (tablesResponse.loader.room.hasPermissions(tablesResponse.loader.room, tablesResponse.loader.room.permissions)) {
             Intent intent = new Intent(tablesResponse.loader.room, Masa.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("roomid", roomId);
             intent.putExtra("roomname", roomName);
             intent.putExtra("altlimit", lowerLimit);

@@ -1,5 +1,7 @@
 package com.talravan.superpisti;
 
+import android.widget.Toast;
+
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -50,7 +52,7 @@ class RoomTablesLoader implements Runnable {
                     this.room.runOnUiThread(new RoomTablesResponse(this, str));
                 }
             } else if (this.showError == 1) {
-                this.room.formatter.showToast(this.room, this.room.getString(R.string.hataolustu), 0);
+                this.room.formatter.showToast(this.room, this.room.getString(R.string.hataolustu), Toast.LENGTH_SHORT);
             }
         }
         // busy is reset on every path that returns normally, including when no request was sent.

@@ -1,6 +1,8 @@
 package com.talravan.superpisti;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -8,7 +10,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,14 +47,14 @@ class RoomTablesResponse implements Runnable {
                 // of the response.
                 try {
                     if (loader.room.adsRemoved == 1) {
-                        loader.room.campaignButton.setVisibility(8);
-                        loader.room.buyButton.setVisibility(8);
+                        loader.room.campaignButton.setVisibility(View.GONE);
+                        loader.room.buyButton.setVisibility(View.GONE);
                     } else {
-                        loader.room.campaignButton.setVisibility(0);
+                        loader.room.campaignButton.setVisibility(View.VISIBLE);
                         if (loader.room.shortLink.length() != 0) {
-                            loader.room.buyButton.setVisibility(0);
+                            loader.room.buyButton.setVisibility(View.VISIBLE);
                         } else {
-                            loader.room.buyButton.setVisibility(8);
+                            loader.room.buyButton.setVisibility(View.GONE);
                         }
                     }
                 } catch (Exception e) {
@@ -59,7 +64,7 @@ class RoomTablesResponse implements Runnable {
                 // A positive rdr is the table number to move to. Every branch below returns, which
                 // skips handleBusyState and reloadVisiblePhotos.
                 if (i > 0) {
-                    loader.room.busyBar.setVisibility(0);
+                    loader.room.busyBar.setVisibility(View.VISIBLE);
                     loader.room.bidCount = 1;
                     // Removes pending handlerTask callbacks from handler2 before leaving.
                     loader.room.handler2.removeCallbacks(loader.room.handlerTask);
@@ -99,7 +104,7 @@ class RoomTablesResponse implements Runnable {
                         return;
                     } else if (loader.room.hasPermissions(loader.room, loader.room.permissions)) {
                         Intent intent = new Intent(loader.room, Masa.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("roomid", jSONObject.getString("rdrid").toString());
                         intent.putExtra("roomname", jSONObject.getString("rdrname").toString());
                         intent.putExtra("altlimit", jSONObject.getString("rdrlimit").toString());
@@ -131,15 +136,15 @@ class RoomTablesResponse implements Runnable {
                         loader.room.betDialog2.dismiss();
                     }
                     if (loader.room.balance > i) {
-                        loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.kazandiniz2).replace("0", i + ""), 0);
-                        SharedPreferences.Editor edit = loader.room.getSharedPreferences("SuperPistiNewDB", 0).edit();
+                        loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.kazandiniz2).replace("0", i + ""), Toast.LENGTH_SHORT);
+                        SharedPreferences.Editor edit = loader.room.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).edit();
                         edit.putString("Hazine", i + "");
                         edit.apply();
                     } else if (loader.room.balance < i) {
                         // This response already runs on the UI thread, so RoomYouWinAward executes
                         // immediately and still sees the old balance.
                         loader.room.runOnUiThread(new RoomYouWinAward(this, i));
-                        SharedPreferences.Editor edit = loader.room.getSharedPreferences("SuperPistiNewDB", 0).edit();
+                        SharedPreferences.Editor edit = loader.room.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).edit();
                         edit.putString("Hazine", i + "");
                         edit.apply();
                     }
@@ -208,7 +213,7 @@ class RoomTablesResponse implements Runnable {
                         if (whiteId.equals(loader.room.userId)) {
                             loader.room.passCount = Integer.parseInt(whiteWins);
                             loader.room.losses = Integer.parseInt(whiteLosses);
-                            SharedPreferences.Editor edit = loader.room.getSharedPreferences("SuperPistiNewDB", 0).edit();
+                            SharedPreferences.Editor edit = loader.room.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).edit();
                             edit.putString("Kazanmam", loader.room.passCount + "");
                             edit.putString("Kaybetmem", loader.room.losses + "");
                             edit.apply();
@@ -223,19 +228,17 @@ class RoomTablesResponse implements Runnable {
                     // and the "left" message is shown.
                     if (i == 0 && loader.room.betDialog2 != null && loader.room.adsShown == 0 && loader.room.betDialog2.isShowing()) {
                         loader.room.betDialog2.dismiss();
-                        loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.terketmis).replace("xxx", loader.room.bidText), 0);
+                        loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.terketmis).replace("xxx", loader.room.bidText), Toast.LENGTH_SHORT);
                     }
                     loader.room.removeRows();
                     // bronzeDialog must already be non-null here. The dialog is rebuilt only while
                     // none is showing, and never for friendId.
                     if (loader.room.balance < loader.room.maxCards && !loader.room.userId.equals(loader.room.friendId) && !loader.room.bronzeDialog.isShowing()) {
                         loader.room.bronzeDialog = new AlertDialog.Builder(loader.room, loader.room.dialogTheme).create();
-                        // 80 is Gravity.BOTTOM.
-                        loader.room.bronzeDialog.getWindow().getAttributes().gravity = 80;
+                        loader.room.bronzeDialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
                         loader.room.bronzeDialog.setTitle(loader.room.getString(R.string.app_name));
                         loader.room.bronzeDialog.setMessage(loader.room.getString(R.string.bronzemasayagit2));
-                        // -1 is DialogInterface.BUTTON_POSITIVE.
-                        loader.room.bronzeDialog.setButton(-1, loader.room.getString(R.string.tmm), new RoomFinishOnClick(this));
+                        loader.room.bronzeDialog.setButton(DialogInterface.BUTTON_POSITIVE, loader.room.getString(R.string.tmm), new RoomFinishOnClick(this));
                         loader.room.bronzeDialog.setCancelable(false);
                     }
                     loader.room.saveLevel();
@@ -254,11 +257,11 @@ class RoomTablesResponse implements Runnable {
                     // An empty inviter id clears any invite card and brings the avatar panel back.
                     if (inviterId.equals("")) {
                         loader.room.bettingContainer.removeAllViews();
-                        loader.room.bettingContainer.setVisibility(8);
-                        loader.room.avatarPanel.setVisibility(0);
-                    } else if (!(inviterId.equals("") || tableId.equals("") || loader.room.pendingInvite.equals(inviterId) || loader.room.dealCount != 0 || loader.room.adsShown != 0 || loader.room.errorDialog.isShowing() || loader.room.level < loader.room.currentRoomId || loader.room.dailyBonus <= 0 || loader.room.busyBar.getVisibility() == 0 || loader.room.pendingAction != 0 || loader.room.bettingContainer.getChildCount() != 0)) {
-                        loader.room.bettingContainer.setVisibility(0);
-                        loader.room.avatarPanel.setVisibility(8);
+                        loader.room.bettingContainer.setVisibility(View.GONE);
+                        loader.room.avatarPanel.setVisibility(View.VISIBLE);
+                    } else if (!(inviterId.equals("") || tableId.equals("") || loader.room.pendingInvite.equals(inviterId) || loader.room.dealCount != 0 || loader.room.adsShown != 0 || loader.room.errorDialog.isShowing() || loader.room.level < loader.room.currentRoomId || loader.room.dailyBonus <= 0 || loader.room.busyBar.getVisibility() == View.VISIBLE || loader.room.pendingAction != 0 || loader.room.bettingContainer.getChildCount() != 0)) {
+                        loader.room.bettingContainer.setVisibility(View.VISIBLE);
+                        loader.room.avatarPanel.setVisibility(View.GONE);
                         loader.room.pendingAction = 1;
                         loader.room.bettingContainer.addView(loader.room.buildPlayerCard(inviterRank, inviterName, inviterGames, inviterPoints, inviterWins, inviterLosses, inviterPhoto, tableId, inviterId, i));
                         loader.room.pendingInvite = inviterId;
@@ -272,11 +275,11 @@ class RoomTablesResponse implements Runnable {
                 }
                 // This marks the first load as done. The loader sends this value as "first".
                 loader.room.activeRoom = 2;
-                loader.room.busyBar.setVisibility(8);
-                loader.room.actionButton.setVisibility(0);
+                loader.room.busyBar.setVisibility(View.GONE);
+                loader.room.actionButton.setVisibility(View.VISIBLE);
             } catch (JSONException jSONException) {
                 if (loader.showError == 1) {
-                    loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.hataolustu), 0);
+                    loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.hataolustu), Toast.LENGTH_SHORT);
                 }
             }
             loader.room.handleBusyState();
