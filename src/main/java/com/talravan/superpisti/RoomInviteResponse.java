@@ -28,10 +28,10 @@ class RoomInviteResponse implements Runnable {
                 if (Integer.parseInt(jSONObject.getString("redir").toString()) > 0) {
                     if (this.sender.room.hasPermissions(this.sender.room, this.sender.room.permissions)) {
                         this.sender.room.busyBar.setVisibility(View.VISIBLE);
-                        // bidCount set to 1 makes RoomTablesResponse ignore later table responses
+                        // redirecting set to 1 makes RoomTablesResponse ignore later table responses
                         // while leaving.
-                        this.sender.room.bidCount = 1;
-                        this.sender.room.handler2.removeCallbacks(this.sender.room.handlerTask);
+                        this.sender.room.redirecting = 1;
+                        this.sender.room.refreshHandler.removeCallbacks(this.sender.room.refreshTask);
                         Intent intent = new Intent(this.sender.room, Masa.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("roomid", jSONObject.getString("rdrid").toString());
@@ -52,14 +52,14 @@ class RoomInviteResponse implements Runnable {
                     this.sender.whiteButton.setText(this.sender.room.getString(R.string.bekleniyor));
                     this.sender.whiteButton.setAlpha(0.40f);
                 }
-                this.sender.room.formatter.showToast(this.sender.room, this.sender.room.getString(R.string.davetgonderildioyun).replace("xxx", this.sender.friendName), Toast.LENGTH_SHORT);
+                this.sender.room.serverApi.showToast(this.sender.room, this.sender.room.getString(R.string.davetgonderildioyun).replace("xxx", this.sender.friendName), Toast.LENGTH_SHORT);
             } else if (jSONObject.getString("sonuc").toString().equals("notfound")) {
-                this.sender.room.formatter.showToast(this.sender.room, this.sender.room.getString(R.string.terketmis).replace("xxx", this.sender.friendName), Toast.LENGTH_SHORT);
+                this.sender.room.serverApi.showToast(this.sender.room, this.sender.room.getString(R.string.terketmis).replace("xxx", this.sender.friendName), Toast.LENGTH_SHORT);
             } else {
-                this.sender.room.formatter.showToast(this.sender.room, this.sender.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
+                this.sender.room.serverApi.showToast(this.sender.room, this.sender.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
-            this.sender.room.formatter.showToast(this.sender.room, this.sender.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
+            this.sender.room.serverApi.showToast(this.sender.room, this.sender.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
         }
     }
 }

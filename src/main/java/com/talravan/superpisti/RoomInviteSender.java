@@ -23,15 +23,15 @@ class RoomInviteSender implements Runnable {
     final String friendName;
     final Room room;
 
-    RoomInviteSender(Room room, int i, String str, int i2, String str2, Button button, Button button2, String str3) {
+    RoomInviteSender(Room room, int tableNumber, String whiteValue, int blackValue, String side, Button blackButton, Button whiteButton, String friendName) {
         this.room = room;
-        this.tableNumber = i;
-        this.whiteValue = str;
-        this.blackValue = i2;
-        this.side = str2;
-        this.blackButton = button;
-        this.whiteButton = button2;
-        this.friendName = str3;
+        this.tableNumber = tableNumber;
+        this.whiteValue = whiteValue;
+        this.blackValue = blackValue;
+        this.side = side;
+        this.blackButton = blackButton;
+        this.whiteButton = whiteButton;
+        this.friendName = friendName;
     }
 
     public void run() {
@@ -58,7 +58,7 @@ class RoomInviteSender implements Runnable {
         // An empty string means building the request failed, so nothing is sent and no message is
         // shown.
         if (!str.equals("")) {
-            String url = this.room.formatter.getBaseUrl() + "invite.php";
+            String url = this.room.serverApi.getBaseUrl() + "invite.php";
             InputStream stream = ServerApi.postJson(url, str);
             if (stream != null) {
                 String result = ServerApi.readStream(stream);
@@ -68,7 +68,7 @@ class RoomInviteSender implements Runnable {
                     this.room.runOnUiThread(new RoomInviteResponse(this, result));
                 }
             } else {
-                this.room.formatter.showToast(this.room, this.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
+                this.room.serverApi.showToast(this.room, this.room.getString(R.string.sorunolustu), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -30,7 +30,7 @@ class RoomTablesLoader implements Runnable {
             jSONObject.put("d", this.room.deviceId);
             jSONObject.put("fbetoken", this.room.fbeToken);
             jSONObject.put("r", this.room.currentRoomId);
-            jSONObject.put("first", this.room.activeRoom);
+            jSONObject.put("first", this.room.firstLoad);
             jSONObject.put("sr", this.room.pendingPurchase);
             long currentTimeMillis = System.currentTimeMillis();
             // If the clock reads 0, the Calendar time is used instead.
@@ -43,7 +43,7 @@ class RoomTablesLoader implements Runnable {
         }
         // An empty string means building the request failed, so no request is sent.
         if (!str.equals("")) {
-            String url = this.room.formatter.getBaseUrl() + "tables.php";
+            String url = this.room.serverApi.getBaseUrl() + "tables.php";
             InputStream stream = ServerApi.postJson(url, str);
             if (stream != null) {
                 str = ServerApi.readStream(stream);
@@ -52,7 +52,7 @@ class RoomTablesLoader implements Runnable {
                     this.room.runOnUiThread(new RoomTablesResponse(this, str));
                 }
             } else if (this.showError == 1) {
-                this.room.formatter.showToast(this.room, this.room.getString(R.string.hataolustu), Toast.LENGTH_SHORT);
+                this.room.serverApi.showToast(this.room, this.room.getString(R.string.hataolustu), Toast.LENGTH_SHORT);
             }
         }
         // busy is reset on every path that returns normally, including when no request was sent.

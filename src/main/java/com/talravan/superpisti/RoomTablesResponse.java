@@ -35,26 +35,26 @@ class RoomTablesResponse implements Runnable {
     public void run() {
         int i;
         JSONObject jSONObject;
-        // Once a redirect has set bidCount to 1, every later response is ignored.
-        if (loader.room.bidCount == 0) {
+        // Once a redirect has set redirecting to 1, every later response is ignored.
+        if (loader.room.redirecting == 0) {
             int tableCount;
             try {
                 jSONObject = new JSONObject(response);
                 tableCount = 0;
                 loader.room.roomMode = Integer.parseInt(jSONObject.getString("aplay").toString());
-                loader.room.adsRemoved = Integer.parseInt(jSONObject.getString("hdfrbtn").toString());
+                loader.room.inviteHidden = Integer.parseInt(jSONObject.getString("hdfrbtn").toString());
                 // Button updates have their own catch, so a failure there does not skip the rest
                 // of the response.
                 try {
-                    if (loader.room.adsRemoved == 1) {
+                    if (loader.room.inviteHidden == 1) {
                         loader.room.campaignButton.setVisibility(View.GONE);
-                        loader.room.buyButton.setVisibility(View.GONE);
+                        loader.room.inviteButton.setVisibility(View.GONE);
                     } else {
                         loader.room.campaignButton.setVisibility(View.VISIBLE);
                         if (loader.room.shortLink.length() != 0) {
-                            loader.room.buyButton.setVisibility(View.VISIBLE);
+                            loader.room.inviteButton.setVisibility(View.VISIBLE);
                         } else {
-                            loader.room.buyButton.setVisibility(View.GONE);
+                            loader.room.inviteButton.setVisibility(View.GONE);
                         }
                     }
                 } catch (Exception e) {
@@ -65,13 +65,13 @@ class RoomTablesResponse implements Runnable {
                 // skips handleBusyState and reloadVisiblePhotos.
                 if (i > 0) {
                     loader.room.busyBar.setVisibility(View.VISIBLE);
-                    loader.room.bidCount = 1;
-                    // Removes pending handlerTask callbacks from handler2 before leaving.
-                    loader.room.handler2.removeCallbacks(loader.room.handlerTask);
-                    // This needs errorDialog to be non-null. The animated path is used only while
+                    loader.room.redirecting = 1;
+                    // Removes pending refreshTask callbacks from refreshHandler before leaving.
+                    loader.room.refreshHandler.removeCallbacks(loader.room.refreshTask);
+                    // This needs waitingDialog to be non-null. The animated path is used only while
                     // that dialog shows and both opponent views exist. Otherwise the redirect
                     // happens at once.
-                    if (loader.room.errorDialog.isShowing() && loader.room.opponentNameView != null && loader.room.avatarView != null) {
+                    if (loader.room.waitingDialog.isShowing() && loader.room.opponentNameView != null && loader.room.avatarView != null) {
                         if (!(loader.room.dialogPlayer == null)) {
                             loader.room.dialogPlayer.stop();
                             loader.room.dialogPlayer.reset();
@@ -136,7 +136,7 @@ class RoomTablesResponse implements Runnable {
                         loader.room.betDialog2.dismiss();
                     }
                     if (loader.room.balance > i) {
-                        loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.kazandiniz2).replace("0", i + ""), Toast.LENGTH_SHORT);
+                        loader.room.serverApi.showToast(loader.room, loader.room.getString(R.string.kazandiniz2).replace("0", i + ""), Toast.LENGTH_SHORT);
                         SharedPreferences.Editor edit = loader.room.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).edit();
                         edit.putString("Hazine", i + "");
                         edit.apply();
@@ -150,7 +150,7 @@ class RoomTablesResponse implements Runnable {
                     }
                     loader.room.balance = i;
                     if (loader.room.coinsText != null) {
-                        loader.room.coinsText.setText(loader.room.formatter.formatNumber(loader.room.balance + ""));
+                        loader.room.coinsText.setText(loader.room.serverApi.formatNumber(loader.room.balance + ""));
                     }
                     // For example, a balance of 250000 gives level 3, and 10000000 or more gives
                     // level 5.
@@ -170,12 +170,12 @@ class RoomTablesResponse implements Runnable {
                     if (loader.room.refreshStopped == 1) {
                         return;
                     }
-                    loader.room.maxCards = Integer.parseInt(jSONObject.getString("altlimit").toString());
+                    loader.room.lowerLimit = Integer.parseInt(jSONObject.getString("altlimit").toString());
                     jSONArray = jSONObject.getJSONArray("tables");
-                    // The order matters here: cardSeparator takes the previous nameSeparator
+                    // The order matters here: previousRows takes the previous currentRows
                     // before it is set to ",".
-                    loader.room.cardSeparator = loader.room.nameSeparator;
-                    loader.room.nameSeparator = ",";
+                    loader.room.previousRows = loader.room.currentRows;
+                    loader.room.currentRows = ",";
                     tableCount = jSONArray.length();
                     // From here, i is a flag. It becomes 1 when some table's white id equals
                     // chatText.
@@ -211,10 +211,10 @@ class RoomTablesResponse implements Runnable {
                         // The user's win and loss counts are persisted from their white seat. If
                         // there are several such tables, the last one wins.
                         if (whiteId.equals(loader.room.userId)) {
-                            loader.room.passCount = Integer.parseInt(whiteWins);
+                            loader.room.wins = Integer.parseInt(whiteWins);
                             loader.room.losses = Integer.parseInt(whiteLosses);
                             SharedPreferences.Editor edit = loader.room.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE).edit();
-                            edit.putString("Kazanmam", loader.room.passCount + "");
+                            edit.putString("Kazanmam", loader.room.wins + "");
                             edit.putString("Kaybetmem", loader.room.losses + "");
                             edit.apply();
                         }
@@ -228,18 +228,18 @@ class RoomTablesResponse implements Runnable {
                     // and the "left" message is shown.
                     if (i == 0 && loader.room.betDialog2 != null && loader.room.adsShown == 0 && loader.room.betDialog2.isShowing()) {
                         loader.room.betDialog2.dismiss();
-                        loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.terketmis).replace("xxx", loader.room.bidText), Toast.LENGTH_SHORT);
+                        loader.room.serverApi.showToast(loader.room, loader.room.getString(R.string.terketmis).replace("xxx", loader.room.bidText), Toast.LENGTH_SHORT);
                     }
                     loader.room.removeRows();
-                    // bronzeDialog must already be non-null here. The dialog is rebuilt only while
+                    // lowBalanceDialog must already be non-null here. The dialog is rebuilt only while
                     // none is showing, and never for friendId.
-                    if (loader.room.balance < loader.room.maxCards && !loader.room.userId.equals(loader.room.friendId) && !loader.room.bronzeDialog.isShowing()) {
-                        loader.room.bronzeDialog = new AlertDialog.Builder(loader.room, loader.room.dialogTheme).create();
-                        loader.room.bronzeDialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
-                        loader.room.bronzeDialog.setTitle(loader.room.getString(R.string.app_name));
-                        loader.room.bronzeDialog.setMessage(loader.room.getString(R.string.bronzemasayagit2));
-                        loader.room.bronzeDialog.setButton(DialogInterface.BUTTON_POSITIVE, loader.room.getString(R.string.tmm), new RoomFinishOnClick(this));
-                        loader.room.bronzeDialog.setCancelable(false);
+                    if (loader.room.balance < loader.room.lowerLimit && !loader.room.userId.equals(loader.room.friendId) && !loader.room.lowBalanceDialog.isShowing()) {
+                        loader.room.lowBalanceDialog = new AlertDialog.Builder(loader.room, loader.room.dialogTheme).create();
+                        loader.room.lowBalanceDialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
+                        loader.room.lowBalanceDialog.setTitle(loader.room.getString(R.string.app_name));
+                        loader.room.lowBalanceDialog.setMessage(loader.room.getString(R.string.bronzemasayagit2));
+                        loader.room.lowBalanceDialog.setButton(DialogInterface.BUTTON_POSITIVE, loader.room.getString(R.string.tmm), new RoomFinishOnClick(this));
+                        loader.room.lowBalanceDialog.setCancelable(false);
                     }
                     loader.room.saveLevel();
                     Log.v("Sonuc daveteden", jSONObject.getString("daveteden").toString());
@@ -256,30 +256,30 @@ class RoomTablesResponse implements Runnable {
                     i = Integer.parseInt(jSONObject.getString("db").toString());
                     // An empty inviter id clears any invite card and brings the avatar panel back.
                     if (inviterId.equals("")) {
-                        loader.room.bettingContainer.removeAllViews();
-                        loader.room.bettingContainer.setVisibility(View.GONE);
+                        loader.room.inviteCardPanel.removeAllViews();
+                        loader.room.inviteCardPanel.setVisibility(View.GONE);
                         loader.room.avatarPanel.setVisibility(View.VISIBLE);
-                    } else if (!(inviterId.equals("") || tableId.equals("") || loader.room.pendingInvite.equals(inviterId) || loader.room.dealCount != 0 || loader.room.adsShown != 0 || loader.room.errorDialog.isShowing() || loader.room.level < loader.room.currentRoomId || loader.room.dailyBonus <= 0 || loader.room.busyBar.getVisibility() == View.VISIBLE || loader.room.pendingAction != 0 || loader.room.bettingContainer.getChildCount() != 0)) {
-                        loader.room.bettingContainer.setVisibility(View.VISIBLE);
+                    } else if (!(inviterId.equals("") || tableId.equals("") || loader.room.pendingInvite.equals(inviterId) || loader.room.dealCount != 0 || loader.room.adsShown != 0 || loader.room.waitingDialog.isShowing() || loader.room.level < loader.room.currentRoomId || loader.room.dailyBonus <= 0 || loader.room.busyBar.getVisibility() == View.VISIBLE || loader.room.pendingAction != 0 || loader.room.inviteCardPanel.getChildCount() != 0)) {
+                        loader.room.inviteCardPanel.setVisibility(View.VISIBLE);
                         loader.room.avatarPanel.setVisibility(View.GONE);
                         loader.room.pendingAction = 1;
-                        loader.room.bettingContainer.addView(loader.room.buildPlayerCard(inviterRank, inviterName, inviterGames, inviterPoints, inviterWins, inviterLosses, inviterPhoto, tableId, inviterId, i));
+                        loader.room.inviteCardPanel.addView(loader.room.buildPlayerCard(inviterRank, inviterName, inviterGames, inviterPoints, inviterWins, inviterLosses, inviterPhoto, tableId, inviterId, i));
                         loader.room.pendingInvite = inviterId;
                         loader.room.playSound(R.raw.okeymessage, false);
                     }
                 }
-                // activeRoom is 2 only after an earlier response, so the first load never opens
+                // firstLoad is 2 only after an earlier response, so the first load never opens
                 // the friend invite dialog.
-                if (loader.room.activeRoom == 2 && tableCount < 2) {
+                if (loader.room.firstLoad == 2 && tableCount < 2) {
                     loader.room.showFriendInviteDialog();
                 }
                 // This marks the first load as done. The loader sends this value as "first".
-                loader.room.activeRoom = 2;
+                loader.room.firstLoad = 2;
                 loader.room.busyBar.setVisibility(View.GONE);
-                loader.room.actionButton.setVisibility(View.VISIBLE);
+                loader.room.winnersButton.setVisibility(View.VISIBLE);
             } catch (JSONException jSONException) {
                 if (loader.showError == 1) {
-                    loader.room.formatter.showToast(loader.room, loader.room.getString(R.string.hataolustu), Toast.LENGTH_SHORT);
+                    loader.room.serverApi.showToast(loader.room, loader.room.getString(R.string.hataolustu), Toast.LENGTH_SHORT);
                 }
             }
             loader.room.handleBusyState();

@@ -119,14 +119,14 @@ public class RoomTest {
     public void aloneAtATableWaitsThenShowsTheOpponent() throws Exception {
         Room room = sitAtNewEmptyTable();
         refresh(room);
-        assertTrue(room.errorDialog.isShowing());
+        assertTrue(room.waitingDialog.isShowing());
         // Closed by the player: not reopened by the refresh, only by taking a seat again
-        room.errorDialog.cancel();
+        room.waitingDialog.cancel();
         refresh(room);
-        assertFalse(room.errorDialog.isShowing());
+        assertFalse(room.waitingDialog.isShowing());
         seat(room, 4).performClick();
         refresh(room);
-        assertTrue(room.errorDialog.isShowing());
+        assertTrue(room.waitingDialog.isShowing());
 
         synchronized (GameServer.class) {
             tables().getJSONObject(4).put("black", "p1010");
@@ -193,15 +193,15 @@ public class RoomTest {
         String card = getString(R.string.davetkarti).replace("xxx", "Ayse");
         Room room = open(new Intent(app, Room.class));
         refresh(room); // cards wait until the first load is done
-        assertTrue(texts(room.bettingContainer).startsWith(card));
-        button(room.bettingContainer, getString(R.string.ipt)).performClick();
+        assertTrue(texts(room.inviteCardPanel).startsWith(card));
+        button(room.inviteCardPanel, getString(R.string.ipt)).performClick();
         refresh(room);
         assertFalse(texts(room.findViewById(android.R.id.content)).contains(card));
         stop(room);
 
         Room other = open(new Intent(app, Room.class));
         refresh(other);
-        button(other.bettingContainer, getString(R.string.tmm)).performClick();
+        button(other.inviteCardPanel, getString(R.string.tmm)).performClick();
         Intent masa = Host.awaitNext(other);
         JSONObject sent = GameServer.lastRequest("invite.php");
         assertEquals(1, sent.getInt("m"));
@@ -234,8 +234,8 @@ public class RoomTest {
     @Test
     public void navigation() throws Exception {
         Room room = open(new Intent(app, Room.class).putExtra("roomid", 2).putExtra("roomname", "Silver"));
-        assertEquals(View.VISIBLE, room.actionButton.getVisibility());
-        room.actionButton.performClick();
+        assertEquals(View.VISIBLE, room.winnersButton.getVisibility());
+        room.winnersButton.performClick();
         Intent winners = shadowOf(room).getNextStartedActivity();
         assertEquals(TodaysWinners.class.getName(), winners.getComponent().getClassName());
         assertEquals(2, winners.getIntExtra("roomid", 0));
@@ -282,7 +282,7 @@ public class RoomTest {
     /** Lets the refresh in flight land and stops the timer. */
     private static void stop(Room room) {
         settle(room);
-        room.handler2.removeCallbacks(room.handlerTask);
+        room.refreshHandler.removeCallbacks(room.refreshTask);
     }
 
     /** The 3-second timer's next refresh. */

@@ -51,8 +51,8 @@ public class TodaysWinnersTest {
     private static TodaysWinners openFromRoom() {
         Intent toRoom = new Intent(RuntimeEnvironment.getApplication(), Room.class).putExtra("roomid", 2).putExtra("roomname", "Silver");
         Room room = Robolectric.buildActivity(Room.class, toRoom).setup().get();
-        Host.await(() -> room.actionButton.getVisibility() == View.VISIBLE);
-        room.actionButton.performClick();
+        Host.await(() -> room.winnersButton.getVisibility() == View.VISIBLE);
+        room.winnersButton.performClick();
         Intent next = Host.awaitNext(room);
         assertEquals(TodaysWinners.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(TodaysWinners.class, next).setup().get();
