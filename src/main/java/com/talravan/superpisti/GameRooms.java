@@ -131,9 +131,9 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
 
     String shortlink = "";
     String messageText = "";
-    String pendingText = "";
-    int spareCounterQ = 0;
-    int pendingLocked = 0;
+    String myTableName = "";
+    int myTableBrm = 0;
+    int myTableLocked = 0;
     int inviteHidden = 0;
     int showRewardVideo = 0;
     ServerApi networkClient = new ServerApi();

@@ -37,7 +37,7 @@ class RoomListFetcher implements Runnable {
 		}
 		catch (JSONException ignored) {}
 
-		// postData is empty only if building the JSON failed; then nothing is sent and loadingFlag
+		// postData is empty only if building the JSON failed; then nothing is sent and progress
 		// is left unchanged.
 		if (!postData.equals(""))
 		{
@@ -45,7 +45,7 @@ class RoomListFetcher implements Runnable {
 			if (inputStream!=null)
 			{
 				String result= outer.networkClient.readStream(inputStream);
-				// The reply is dropped while the activity is finishing or scrollTouched is
+				// The reply is dropped while the activity is finishing or dokunuldu is
 				// nonzero.
 				if (!outer.isFinishing() && outer.dokunuldu==0)
 					outer.runOnUiThread(new RoomListResponseHandler(this, result));

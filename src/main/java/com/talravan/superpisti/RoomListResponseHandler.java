@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Applies one gamerooms.php response on the UI thread, and does nothing once pendingLoad is
+ * Applies one gamerooms.php response on the UI thread, and does nothing once dataloaded is
  * nonzero.
  */
 class RoomListResponseHandler implements Runnable {
@@ -23,14 +23,13 @@ class RoomListResponseHandler implements Runnable {
     }
     public void run()
     {
-        // pendingLoad becomes 1 when redirecting to a table, so responses that arrive after that
+        // dataloaded becomes 1 when redirecting to a table, so responses that arrive after that
         // are ignored.
         if (fetcher.outer.dataloaded==0)
         {
             try {
-                String my_Response = response;
-                JSONObject json = new JSONObject(my_Response);
-                // hdfrbtn 1 hides the invite button; otherwise it is shown only when shortLink is
+                JSONObject json = new JSONObject(response);
+                // hdfrbtn 1 hides the invite button; otherwise it is shown only when shortlink is
                 // non-empty. Any exception from the button code is swallowed so the rest of the
                 // response is still applied.
                 fetcher.outer.inviteHidden=Integer.parseInt(json.getString("hdfrbtn").toString());
@@ -97,7 +96,7 @@ class RoomListResponseHandler implements Runnable {
                         if (fetcher.outer.Hazinem!=newPoints && fetcher.outer.spareDialog!=null && fetcher.outer.spareDialog.isShowing())
                             fetcher.outer.spareDialog.dismiss();
 
-                        // All comparisons with coins must happen before coins is replaced. A lower
+                        // All comparisons with Hazinem must happen before Hazinem is replaced. A lower
                         // total shows a message and stores the new value, a higher total opens the
                         // win screen, and an equal total shows and stores nothing.
                         if (fetcher.outer.Hazinem>newPoints)
@@ -113,7 +112,7 @@ class RoomListResponseHandler implements Runnable {
                             if (fetcher.outer.Hazinem<newPoints)
                             {
                                 // Called from the UI thread, runOnUiThread runs this immediately,
-                                // so WinAwardRunnable still sees the old coins.
+                                // so WinAwardRunnable still sees the old Hazinem.
                                 fetcher.outer.runOnUiThread(new WinAwardRunnable( this, newPoints));
                                 SharedPreferences prefs = fetcher.outer.getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor prefsEdit = prefs.edit();
@@ -151,7 +150,7 @@ class RoomListResponseHandler implements Runnable {
                             return;
 
                         JSONArray masalar=json.getJSONArray("tables");
-                        // The previous closedRows list becomes rowIds, and a fresh list starting
+                        // The previous OdalarKapansin list becomes SatirIDleri, and a fresh list starting
                         // with "," is collected. removeClosedRows runs only after every row is
                         // read.
                         fetcher.outer.SatirIDleri = fetcher.outer.OdalarKapansin;
@@ -172,9 +171,9 @@ class RoomListResponseHandler implements Runnable {
                             if (personid.equals(fetcher.outer.MyUserId)) //siz oyun acmissaniz
                             {
                                 meyok=1; //bir masaniz vardir bu masadir
-                                fetcher.outer.pendingText=adi;
-                                fetcher.outer.spareCounterQ=brm;
-                                fetcher.outer.pendingLocked=kilitli;
+                                fetcher.outer.myTableName=adi;
+                                fetcher.outer.myTableBrm=brm;
+                                fetcher.outer.myTableLocked=kilitli;
                             }
 
                             // Ids 1 to 5 fill the bronze to black labels; other ids change no
@@ -218,13 +217,13 @@ class RoomListResponseHandler implements Runnable {
                         }
 
                         fetcher.outer.removeClosedRows();
-                        // With no own table, the pending fields are reset so stale values do not
+                        // With no own table, the myTable fields are reset so stale values do not
                         // remain.
                         if (meyok==0) //bir masaniz yoktur
                         {
-                            fetcher.outer.pendingText="";
-                            fetcher.outer.spareCounterQ=0;
-                            fetcher.outer.pendingLocked=0;
+                            fetcher.outer.myTableName="";
+                            fetcher.outer.myTableBrm=0;
+                            fetcher.outer.myTableLocked=0;
                         }
                     }
                 }
