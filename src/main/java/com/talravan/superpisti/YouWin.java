@@ -51,10 +51,10 @@ int screenWidth=0;
 int screenHeight=0;
 
 
-private Runnable r;
-private Handler h;
-private Runnable r2;
-private Handler h2;
+private Runnable countTask;
+private Handler finishHandler;
+private Runnable finishTask;
+private Handler countHandler;
 
 ServerApi req = new ServerApi();
 String fbeToken,deviceId="";
@@ -183,10 +183,10 @@ rootLayout.addView(pointsField);
 myPlayer(R.raw.counting);
 
 rootLayout = (RelativeLayout)findViewById(R.id.Ekran);
-h = new Handler();
+finishHandler = new Handler();
 
         // Counts the points up step by step and scatters chips until the total is reached
-        r = new Runnable() {
+        countTask = new Runnable() {
 public void run() {
                 // No ticks or chips are added once the activity is finishing.
                 if(!isFinishing())
@@ -219,10 +219,10 @@ int oldPoints=0;
                 rainView.setVisibility(View.GONE);
                 pointsField.startAnimation(zoomAnimation);
 
-                // r2 finishes the activity about one second after the final total is shown. The
+                // finishTask ends the activity about one second after the final total is shown. The
                 // rain and the music stop now.
-                h.postAtTime(r2, System.currentTimeMillis()+1000);
-                h.postDelayed(r2, 1000);
+                finishHandler.postAtTime(finishTask, System.currentTimeMillis()+1000);
+                finishHandler.postDelayed(finishTask, 1000);
                 if(player!=null) {
                 player.setLooping(false);
                 player.stop();
@@ -292,18 +292,18 @@ int oldPoints=0;
 
                 // Reschedules itself every 100 ms until the target is reached. Chips accumulate at
                 // three per tick.
-                h2.postAtTime(r, System.currentTimeMillis()+100);
-                h2.postDelayed(r, 100);
+                countHandler.postAtTime(countTask, System.currentTimeMillis()+100);
+                countHandler.postDelayed(countTask, 100);
                                                     }
 }
         }
         };
 
-        // h2 must be assigned before r is first posted below, because r reads h2 when it
-        // reschedules itself.
-        h2 = new Handler();
+        // countHandler must be assigned before countTask is first posted below, because countTask
+        // reads it when it reschedules itself.
+        countHandler = new Handler();
 
-        r2 = new Runnable() {
+        finishTask = new Runnable() {
 public void run() {
                 finish();
         }
@@ -311,12 +311,12 @@ public void run() {
 
 
         // First tick; counting starts 100 ms after creation.
-        h2.postAtTime(r, System.currentTimeMillis()+100);
-        h2.postDelayed(r, 100);
+        countHandler.postAtTime(countTask, System.currentTimeMillis()+100);
+        countHandler.postDelayed(countTask, 100);
 
         // The blocking request runs on its own thread. Its result reaches the views only through
         // runOnUiThread.
-        Runnable tempDebuggerRunner = new Runnable()
+        Runnable winTypeRequest = new Runnable()
         {
         public void run()
         {
@@ -357,8 +357,8 @@ public void run() {
         jobj = new JSONObject(s);
 
         {
-        String addInitSuccess = jobj.getString("sonuc").toString();
-        if (addInitSuccess.equals("success")) {
+        String result = jobj.getString("sonuc").toString();
+        if (result.equals("success")) {
 
         // "tip" must be a decimal integer. Values 0 to 10 pick a wintype string; any other value
         // leaves the title blank.
@@ -425,9 +425,9 @@ final        int typev = Integer.parseInt(jobj.getString("tip").toString());
         };
         // Started at the end of onCreate, after all views exist, because its callback writes
         // winTextView.
-        Thread debugThread = new Thread(tempDebuggerRunner);
-        debugThread.setPriority(Thread.MAX_PRIORITY);
-        debugThread.start();
+        Thread winTypeThread = new Thread(winTypeRequest);
+        winTypeThread.setPriority(Thread.MAX_PRIORITY);
+        winTypeThread.start();
 
     }
 
@@ -458,9 +458,9 @@ final        int typev = Integer.parseInt(jobj.getString("tip").toString());
 @Override
 protected void onDestroy() {
         super.onDestroy();
-        // Pending callbacks are removed so r and r2 never run after destruction.
-        h.removeCallbacks(r2);
-    h2.removeCallbacks(r);
+        // Pending callbacks are removed so countTask and finishTask never run after destruction.
+        finishHandler.removeCallbacks(finishTask);
+    countHandler.removeCallbacks(countTask);
  if(player!=null) {
  player.setLooping(false);
          player.stop();
