@@ -2,13 +2,12 @@ package com.talravan.superpisti;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -258,7 +257,7 @@ public class Campaign extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign);
 
-        roomId = (int)this.getIntent().getIntExtra("roomid",1);
+        roomId = this.getIntent().getIntExtra("roomid",1);
         analytics = FirebaseAnalytics.getInstance(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -280,7 +279,6 @@ public class Campaign extends AppCompatActivity {
         screenLayout = (RelativeLayout) findViewById(R.id.Ekran);
 
         ImageView buttonImage = new ImageView(this);
-        Bitmap photoBmp = BitmapFactory.decodeResource(getResources(), R.drawable.photo);
 
         buttonImage.setImageResource(R.drawable.insurance);
 
@@ -293,7 +291,7 @@ public class Campaign extends AppCompatActivity {
         screenLayout.addView(buttonImage);
 
         TextView txt = new TextView(this);
-        txt.setTextSize(0,halfWidth/10);
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX,halfWidth/10);
         txt.setText(getString(R.string.insurance));
         txt.setTextColor(Color.BLACK);
         txt.setGravity(Gravity.CENTER);
@@ -314,7 +312,7 @@ public class Campaign extends AppCompatActivity {
         buttonOdeme.setLayoutParams(layoutParams);
         buttonOdeme.setText(getString(R.string.makeinsurance));
         buttonOdeme.setGravity(Gravity.CENTER);
-        buttonOdeme.setTextSize(0,halfWidth/12);
+        buttonOdeme.setTextSize(TypedValue.COMPLEX_UNIT_PX,halfWidth/12);
         buttonOdeme.setTextColor(Color.WHITE);
         buttonOdeme.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,7 +325,7 @@ public class Campaign extends AppCompatActivity {
         screenLayout.addView(buttonOdeme);
 
         TextView txt2 = new TextView(this);
-        txt2.setTextSize(0,halfWidth/12);
+        txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX,halfWidth/12);
         txt2.setText(getString(R.string.campmetinnotbut));
         txt2.setTextColor(Color.BLACK);
         txt2.setGravity(Gravity.CENTER);
@@ -466,7 +464,6 @@ public class Campaign extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
 
 
         return false;

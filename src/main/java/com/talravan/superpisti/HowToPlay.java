@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,7 +37,7 @@ public class HowToPlay extends AppCompatActivity{
     		((HttpURLConnection)conn).setRequestMethod("GET");
     		if (((HttpURLConnection)conn).getResponseCode() == HttpURLConnection.HTTP_OK)
     		{
-    			in = (InputStream) conn.getInputStream();
+    			in = conn.getInputStream();
     			in=new BufferedInputStream(in);	
     		}
 	     }
@@ -82,8 +81,6 @@ public class HowToPlay extends AppCompatActivity{
 						getTheme().applyStyle(R.style.OverlayBlack, true);
  	    setContentView(R.layout.activity_howtoplay);
 		analytics = FirebaseAnalytics.getInstance(this);
-		int seviyeno=Integer.parseInt(getSharedPreferences("SuperPistiNewDB",0).getString("Seviyem","1"));
-		RelativeLayout rl=(RelativeLayout)findViewById(R.id.Ekran);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		webView1 = (WebView) findViewById(R.id.webView1); 
         // Only the Turkish language gets the Turkish rules page; every other language gets
@@ -106,7 +103,6 @@ public class HowToPlay extends AppCompatActivity{
     
     @Override 
     public boolean onOptionsItemSelected(MenuItem item) { 
-		int id = item.getItemId(); 
 		// Returning false leaves every menu item to default handling.
 		return false;
     }
