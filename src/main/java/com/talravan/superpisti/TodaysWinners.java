@@ -16,7 +16,6 @@ import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -87,8 +86,8 @@ public class TodaysWinners extends AppCompatActivity {
 	LinearLayout contentLayout;
 	String username;
 	String fbeToken;
-	String step;
-	int treasure;
+	String displayName;
+	int balance;
 	TextView statusView;
 	int roomId;
 	String roomName;
@@ -149,13 +148,13 @@ public class TodaysWinners extends AppCompatActivity {
 					// null.
 					json.put("d", deviceId);
 					json.put("fbetoken", fbeToken);
-					long pastOldTime = System.currentTimeMillis();
+					long currentTime = System.currentTimeMillis();
 					long systemDate = 0;
-					if (pastOldTime == 0) {
+					if (currentTime == 0) {
 						Calendar calendar = Calendar.getInstance();
 						Date datenow = calendar.getTime();
 						systemDate = datenow.getTime();
-					} else systemDate = pastOldTime;
+					} else systemDate = currentTime;
 					// systime is the device clock in milliseconds since the epoch.
 					json.put("systime", systemDate);
 					JSON = json.toString();
@@ -172,13 +171,12 @@ public class TodaysWinners extends AppCompatActivity {
 						// Only a response containing "sonuc" is parsed. Anything else shows the
 						// same retry dialog as a connection failure.
 						if (result.contains("sonuc")) {
-							final String finalResult = result;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									try {
 										try {
-											JSONObject jObject = new JSONObject(finalResult);
+											JSONObject jObject = new JSONObject(result);
 											//Show & Analyze the data
 											JSONArray jArray = new JSONArray(jObject.getString("sonuc"));
 											// Row i fills slot i+1. Rows after the tenth match no
@@ -484,11 +482,10 @@ public class TodaysWinners extends AppCompatActivity {
 				Path.Direction.CCW);
 		// The clip must be set before drawing, or the square corners would be painted as well.
 		canvas.clipPath(path);
-		Bitmap sourceBitmap = result;
 		canvas.drawBitmap(
-				sourceBitmap,
-				new Rect(0, 0, sourceBitmap.getWidth(),
-						sourceBitmap.getHeight()),
+				result,
+				new Rect(0, 0, result.getWidth(),
+						result.getHeight()),
 				new Rect(0, 0, width, height),
 				null);
 		return output;
@@ -536,8 +533,8 @@ public class TodaysWinners extends AppCompatActivity {
 		SharedPreferences profile = getSharedPreferences("SuperPistiNewDB", Context.MODE_PRIVATE);
 		this.username = profile.getString("Username", null);
 		this.fbeToken = profile.getString("FBEToken", "");
-		this.step = profile.getString("Adim", "");
-		this.treasure = Integer.parseInt(profile.getString("Hazine", "0"));
+		this.displayName = profile.getString("Adim", "");
+		this.balance = Integer.parseInt(profile.getString("Hazine", "0"));
 		this.level = Integer.parseInt(profile.getString("Seviyem", "1"));
 
 		screen = (RelativeLayout) findViewById(R.id.Ekran);
@@ -603,12 +600,6 @@ public class TodaysWinners extends AppCompatActivity {
 		photoView9.setImageResource(R.drawable.photoup);
 		photoView10.setImageResource(R.drawable.photoup);
 
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int width = metrics.widthPixels;
-		width = Math.round(width / 2);
-		int iconWidth = Math.round(width / 15);
-
 		progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
 
 		progressContainer = new LinearLayout(this);
@@ -627,8 +618,6 @@ public class TodaysWinners extends AppCompatActivity {
 
 		// The spinner container starts invisible and is shown only while loadWinners is fetching.
 		screen.addView(progressContainer);
-
-		float scale = getResources().getDisplayMetrics().density;
 
 		TextView title = (TextView) findViewById(R.id.baslik);
 		title.setText(getString(R.string.gununzengini2));
