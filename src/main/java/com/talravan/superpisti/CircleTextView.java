@@ -32,9 +32,9 @@ public class CircleTextView extends AppCompatTextView {
      */
     @Override
     public void draw(Canvas canvas) {
-        Paint circlePain = new Paint();
-        circlePain.setColor(solidColor);
-        circlePain.setFlags(Paint.ANTI_ALIAS_FLAG);
+        Paint circlePaint = new Paint();
+        circlePaint.setColor(solidColor);
+        circlePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         Paint strokePaint= new Paint();
         strokePaint.setColor(strokeColor);
@@ -50,7 +50,7 @@ public class CircleTextView extends AppCompatTextView {
         this.setWidth(diameter);
 
         canvas.drawCircle(radius,radius,radius,strokePaint);
-        canvas.drawCircle(radius,radius,radius - strokeWidth,circlePain);
+        canvas.drawCircle(radius,radius,radius - strokeWidth,circlePaint);
 
         super.draw(canvas);
     }

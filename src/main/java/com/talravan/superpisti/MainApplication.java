@@ -164,7 +164,6 @@ public class MainApplication extends MultiDexApplication {
                         new AppReaderThread(socket, bfSocket,connectionKey, inRtmp, outBab).start();
                         new BabyFreeReaderThread(socket, bfSocket, connectionKey, inBab, outRtmp).start();
 
-                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
                         Log.v("Sonuc","BabyFree server connected for:" + connectionKey);
                     }catch(Exception e) {
                         SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);

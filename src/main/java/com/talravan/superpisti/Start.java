@@ -188,17 +188,17 @@ public class Start extends AppCompatActivity implements
         // sizes in the old-accounts list derive from it, such as text of 40 px and margins of 12
         // px.
         cellSize = screenWidth / 9;
-        Intent exists = getIntent();
+        Intent intent = getIntent();
         // A missing extra reads as 0 and logs nothing. Values 1 and 2 log under different event
         // names.
-        if(exists.getIntExtra("fromnotify", 0) == 1) {
+        if(intent.getIntExtra("fromnotify", 0) == 1) {
             Bundle params = new Bundle();
             params.putString("action", "NotifyClicked");
             params.putString("label", "NotifyClicked");
             params.putLong("value", 1);
             analytics.logEvent("Notifications", params);
         }
-        if(exists.getIntExtra("fromnotify", 0) == 2) {
+        if(intent.getIntExtra("fromnotify", 0) == 2) {
             Bundle params = new Bundle();
             params.putString("action", "NotifyClicked");
             params.putString("label", "NotifyClicked");
@@ -206,7 +206,6 @@ public class Start extends AppCompatActivity implements
             analytics.logEvent("NotificationsGCM", params);
         }
         statusText = (TextView) findViewById(R.id.status);
-        TextView title = (TextView) findViewById(R.id.title_text);
         // If the package is not found, versionCode stays 0, and checkVersion then looks for ",0,"
         // in the list.
         try {
@@ -963,21 +962,21 @@ public class Start extends AppCompatActivity implements
                     userLayoutRow.setOrientation(LinearLayout.HORIZONTAL);
                     userLayoutRow.setGravity(Gravity.CENTER_VERTICAL);
                     userLayoutOld.addView(userLayoutRow);
-                    Button deeplinkButton = new Button(new ContextThemeWrapper(Start.this, R.style.ThemeOverlay_MyGreenButton));
+                    Button newAccountButton = new Button(new ContextThemeWrapper(Start.this, R.style.ThemeOverlay_MyGreenButton));
                     LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     buttonParams.setMargins(0, 0, 0, 0);
-                    deeplinkButton.setLayoutParams(buttonParams);
-                    deeplinkButton.setText(getString(R.string.yenihesap));
-                    deeplinkButton.setGravity(Gravity.CENTER);
+                    newAccountButton.setLayoutParams(buttonParams);
+                    newAccountButton.setText(getString(R.string.yenihesap));
+                    newAccountButton.setGravity(Gravity.CENTER);
                     // For a cellSize of 120 the text size is 34 px.
-                    deeplinkButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 2 / 7);
-                    deeplinkButton
+                    newAccountButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellSize * 2 / 7);
+                    newAccountButton
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     showLoginDialog();
                                 }
                             });
-                    userLayoutRow.addView(deeplinkButton);
+                    userLayoutRow.addView(newAccountButton);
                     for (int i=0; i<oldUsers.length(); i++) {
                         final String name = oldUsers.getJSONObject(i).getString("u");
                         final String photo = oldUsers.getJSONObject(i).getString("p");
