@@ -91,7 +91,7 @@ public class Campaign extends AppCompatActivity {
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult,
                                                      @Nullable List<SkuDetails> skuDetailsList) {
                         if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
-                            SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+                            SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             for(SkuDetails details : skuDetailsList)
                             {
@@ -264,7 +264,7 @@ public class Campaign extends AppCompatActivity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         halfWidth = screenWidth/2;
-        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
         level = Integer.parseInt(settings.getString("Seviyem", "1"));
         username = settings.getString("Username","");
         fbeToken = settings.getString("FBEToken","");

@@ -47,6 +47,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -357,7 +358,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
     }
 
     private void shareInvite(int oda, int kisi) {
-        networkClient.showToast(this, getString(R.string.puankzncksin).replace("xxx", "" + inviteBonus), 1);
+        networkClient.showToast(this, getString(R.string.puankzncksin).replace("xxx", "" + inviteBonus), Toast.LENGTH_LONG);
         if (shortlink.equals("")) {
             createInviteLink();
         } else {
@@ -2652,7 +2653,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
                         editor.apply();
                         OyVerdimmi = 1;
                         ratingDialog.dismiss();
-                        networkClient.showToast(GameRooms.this, getString(R.string.dusunceler), 1);
+                        networkClient.showToast(GameRooms.this, getString(R.string.dusunceler), Toast.LENGTH_LONG);
                     }
                     Bundle params = new Bundle();
                     String value = "Rated-"+rating;

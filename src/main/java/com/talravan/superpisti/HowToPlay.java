@@ -64,7 +64,7 @@ public class HowToPlay extends AppCompatActivity{
  	protected void onCreate(Bundle savedInstanceState) {
  		super.onCreate(savedInstanceState); 
  		// Seviyem is stored as a string that defaults to "1"; a non-numeric value throws here.
- 		level=Integer.parseInt(getSharedPreferences("SuperPistiNewDB",0).getString("Seviyem","1"));
+ 		level=Integer.parseInt(getSharedPreferences("SuperPistiNewDB",MODE_PRIVATE).getString("Seviyem","1"));
 		// Bronze is applied first as the base, and levels 2 to 5 overlay it; any other level stays
 		// bronze. Themes must be applied before setContentView.
 		getTheme().applyStyle(R.style.OverlayBronze, true);

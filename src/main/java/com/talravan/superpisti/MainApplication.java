@@ -41,7 +41,7 @@ public class MainApplication extends MultiDexApplication {
             return;
         }
 
-        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
         settings.edit().putString("RTMPSERVER", "").apply();
         settings.edit().putString("RTMPSERVERREADY", "0").apply();
         settings.edit().putString("BABYFREESERVERREADYV", "0").apply();
@@ -64,7 +64,7 @@ public class MainApplication extends MultiDexApplication {
                 listenerThread = null;
             }
 
-            SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+            SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
             settings.edit().putString("RTMPSERVER", "").apply();
             settings.edit().putString("RTMPSERVERREADY", "0").apply();
             settings.edit().putString("BABYFREESERVERREADYV", "0").apply();
@@ -88,7 +88,7 @@ public class MainApplication extends MultiDexApplication {
             e.printStackTrace();
         }
 
-        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
         settings.edit().putString("RTMPSERVER", "").apply();
         settings.edit().putString("RTMPSERVERREADY", "0").apply();
         settings.edit().putString("BABYFREESERVERREADYV", "0").apply();
@@ -101,7 +101,7 @@ public class MainApplication extends MultiDexApplication {
 
         public void stopServer() {
             try {
-                SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+                SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
                 settings.edit().putString("RTMPSERVER", "").apply();
                 settings.edit().putString("RTMPSERVERREADY", "0").apply();
                 settings.edit().putString("BABYFREESERVERREADYV", "0").apply();
@@ -115,7 +115,7 @@ public class MainApplication extends MultiDexApplication {
         }
 
         public ListenerThread() {
-            SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+            SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
 
             try {
                 serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -166,7 +166,7 @@ public class MainApplication extends MultiDexApplication {
 
                         Log.v("Sonuc","BabyFree server connected for:" + connectionKey);
                     }catch(Exception e) {
-                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
                         settings.edit().putString("BABYFREESERVERREADYV", "0").apply();
                         settings.edit().putString("BABYFREESERVERREADYS", "0").apply();
                         try { if (bfSocket != null) bfSocket.close(); } catch (Exception ex) { }
@@ -231,7 +231,7 @@ public class MainApplication extends MultiDexApplication {
 
                 try{
                     if(connectionPrefKeys.get(connectionKey)!=null) {
-                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
                         settings.edit().putString(connectionPrefKeys.get(connectionKey), "0").apply();
                     }
                 } catch (Exception ex) { }
@@ -247,7 +247,7 @@ public class MainApplication extends MultiDexApplication {
                 Log.v("Sonuc","BabyFreeReader Thread IO error " + e.toString());
                 try{
                     if(connectionPrefKeys.get(connectionKey)!=null) {
-                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
                         settings.edit().putString(connectionPrefKeys.get(connectionKey), "0").apply();
                     }
                 } catch (Exception ex) { }
@@ -283,7 +283,7 @@ public class MainApplication extends MultiDexApplication {
         public void run() {
             try {
                 Log.v("Sonuc","AppReader Thread Created");
-                SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+                SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
                 String username = settings.getString("Username", "");
                 String camName = settings.getString("lastcamera", "");
 
@@ -349,7 +349,7 @@ public class MainApplication extends MultiDexApplication {
                 Log.v("Sonuc","AppReader Thread IO error " + e.toString());
                 try{
                     if(connectionPrefKeys.get(connectionKey)!=null) {
-                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+                        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
                         settings.edit().putString(connectionPrefKeys.get(connectionKey), "0").apply();
                     }
                 } catch (Exception ex) { }

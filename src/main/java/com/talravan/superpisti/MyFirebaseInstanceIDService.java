@@ -7,7 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token){
-        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("FirebaseToken",token);
         editor.apply();

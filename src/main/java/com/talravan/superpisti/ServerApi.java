@@ -91,9 +91,9 @@ public class ServerApi {
             public void run()
             {
                 if(!((Activity)context).isFinishing()) {
-                    // on API 25 the duration argument is ignored and 0 is used
+                    // on API 25 the duration argument is ignored and LENGTH_SHORT is used
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                        Toast.makeText(context, message, 0).show();
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(context, message, duration).show();
                     }

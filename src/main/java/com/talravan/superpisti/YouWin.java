@@ -100,7 +100,7 @@ public void myPlayer(int musicid)
         award=i.getIntExtra("award",0);
         oldPointsBefore=i.getIntExtra("oldpoints",0);
 
-        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", 0);
+        SharedPreferences settings = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE);
         level=Integer.parseInt(settings.getString("Seviyem", "1"));
 
         username = settings.getString("Username", "");
