@@ -171,7 +171,7 @@ public class Wheel extends AppCompatActivity {
         rootLayout.addView(resultText);
 
         // Asks the server for the prize and whether a free spin is available; closes on error
-        Runnable processThread = new Runnable() {
+        Runnable prizeRequest = new Runnable() {
             @Override
             public void run() {
                 JSONObject WheelJson = new JSONObject();
@@ -273,13 +273,13 @@ public class Wheel extends AppCompatActivity {
             }
         };
 
-        Thread processTask = new Thread(processThread);
-        processTask.setPriority(Thread.MAX_PRIORITY);
-        processTask.start();
+        Thread prizeThread = new Thread(prizeRequest);
+        prizeThread.setPriority(Thread.MAX_PRIORITY);
+        prizeThread.start();
     }
 
     public void sendRewards() {
-        Runnable ThreadObj = new Runnable() {
+        Runnable rewardRequest = new Runnable() {
             @Override
             public void run() {
                 JSONObject WheelJsonObj = new JSONObject();
@@ -301,7 +301,7 @@ public class Wheel extends AppCompatActivity {
                 ServerApi.postJson(url, wheelString);
             }
         };
-        Thread thread = new Thread(ThreadObj);
+        Thread thread = new Thread(rewardRequest);
         thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
     }
