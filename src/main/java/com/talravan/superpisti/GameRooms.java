@@ -202,7 +202,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
     String coins10mPrice = "";
     String pbefCampaign = "";
     String pendingSku = "coins100k";
-    HashMap<String, SkuDetails> skuDetailsList_poki = new HashMap<>();
+    HashMap<String, SkuDetails> skuDetailsMap = new HashMap<>();
     int buyRequestCode = 9000;
 
     HashMap<String, Integer> hm;
@@ -1149,10 +1149,10 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
 
     public void purchaseSku()
     {
-        if (!skuDetailsList_poki.containsKey(pendingSku))
+        if (!skuDetailsMap.containsKey(pendingSku))
             return;
 
-        SkuDetails skuDetails = skuDetailsList_poki.get(pendingSku);
+        SkuDetails skuDetails = skuDetailsMap.get(pendingSku);
         adActive = 1;
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
@@ -1322,10 +1322,10 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
             if (yuvarlakcikicak < 1000) {
                 yuvarlakcikicak++;
             }
-            RoomListFetcher asyncTask = new RoomListFetcher(this, code);
-            Thread currentSyncThread = new Thread(asyncTask);
-            currentSyncThread.setPriority(Thread.NORM_PRIORITY);
-            currentSyncThread.start(); // Start the task
+            RoomListFetcher fetcher = new RoomListFetcher(this, code);
+            Thread fetchThread = new Thread(fetcher);
+            fetchThread.setPriority(Thread.NORM_PRIORITY);
+            fetchThread.start(); // Start the task
         }
     }
 
@@ -1696,7 +1696,7 @@ public class GameRooms extends AppCompatActivity implements GoogleApiClient.OnCo
                             SharedPreferences.Editor editor = getSharedPreferences("SuperPistiNewDB", MODE_PRIVATE).edit();
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 String sku = skuDetails.getSku();
-                                skuDetailsList_poki.put(sku, skuDetails);
+                                skuDetailsMap.put(sku, skuDetails);
                                 if ("insurance7".equals(sku)) {
                                     InsuranceFiyat7Gun = skuDetails.getPrice();
                                     editor.putString("insurance7bedel", InsuranceFiyat7Gun);
